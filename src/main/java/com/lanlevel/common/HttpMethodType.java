@@ -1,0 +1,6 @@
+package com.lanlevel.common;
+
+public enum HttpMethodType {
+	GET, POST, PUT, DELETE,
+
+}

@@ -1,0 +1,5 @@
+package com.lanlevel.model;
+
+public class APISuccess {
+	public String message;
+}

@@ -1,0 +1,10 @@
+package com.lanlevel.model;
+
+public class FollowingItem {
+	public Following following;
+	
+	public FollowingItem() {
+		
+	}
+
+}

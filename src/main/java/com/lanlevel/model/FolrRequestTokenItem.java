@@ -1,0 +1,5 @@
+package com.lanlevel.model;
+
+public class FolrRequestTokenItem {
+	public FolrRequestToken requestToken;
+}

@@ -1,0 +1,11 @@
+package com.lanlevel.model;
+
+public class FolrSessionItem {
+	
+	public FolrSession session;
+	
+	public FolrSessionItem() {
+		
+	}
+
+}
