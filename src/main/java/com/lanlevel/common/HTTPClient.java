@@ -565,7 +565,7 @@ public class HTTPClient {
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return BASE_URL + relativeUrl;
+		return System.getProperty("folr.api", BASE_URL) + relativeUrl;
 	}
 
 	private class FolrResponseHandler extends AsyncHttpResponseHandler {

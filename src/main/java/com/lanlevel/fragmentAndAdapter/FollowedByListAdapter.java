@@ -36,7 +36,6 @@ import com.lanlevel.model.APIResult;
 import com.lanlevel.model.Following;
 import com.lanlevel.model.FollowingList;
 import com.lanlevel.util.UIUtil;
-import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -735,7 +734,7 @@ public class FollowedByListAdapter extends BaseAdapter {
 	 */
 	@Instrumented
 	public static class TimePickerFragment extends DialogFragment
-	implements TimePickerDialog.OnTimeSetListener, TraceFieldInterface {
+	implements TimePickerDialog.OnTimeSetListener {
 
 		private Following _followingItem;
 		private ViewHolder _holder;
@@ -803,7 +802,7 @@ public class FollowedByListAdapter extends BaseAdapter {
 	 * Multi-choice weekday picker. Index 0 is Monday and index 6 is Sunday.
 	 */
 	@Instrumented
-	public static class WeekPicker extends DialogFragment implements TraceFieldInterface  {
+	public static class WeekPicker extends DialogFragment {
 		Following _followingItem;
 		ViewHolder _holder;
 
@@ -889,7 +888,7 @@ public class FollowedByListAdapter extends BaseAdapter {
 	 * Asks before removing a following. Only "yes" sends the delete.
 	 */
 	@Instrumented
-	public static class confirmRemoveFollowing extends DialogFragment implements TraceFieldInterface {
+	public static class confirmRemoveFollowing extends DialogFragment {
 		Following _followingItem;
 
 		@Override

@@ -1,0 +1,4 @@
+package com.lanlevel.activity;
+import android.support.v4.app.FragmentActivity;
+public class FollowingDetailActivity extends FragmentActivity {
+}

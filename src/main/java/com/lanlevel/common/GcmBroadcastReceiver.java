@@ -1,0 +1,7 @@
+package com.lanlevel.common;
+import android.support.v4.content.WakefulBroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+	@Override public void onReceive(Context context, Intent intent) {}
+}
