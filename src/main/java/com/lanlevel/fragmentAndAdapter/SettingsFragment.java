@@ -7,4 +7,5 @@ public class SettingsFragment extends Fragment {
 	void confirmDeleteProfile() {}
 	void confirmLogUserOut() {}
 	void displayUserNameChangeDialog() {}
+	public void loadProfile() {}
 }
