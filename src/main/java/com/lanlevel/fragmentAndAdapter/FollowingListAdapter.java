@@ -418,6 +418,7 @@ public class FollowingListAdapter extends ArrayAdapter<Following> {
             // Delete and move listeners are bound on every member row. Whether the buttons show
             // depends only on mIsEditing below.
             ImageView memberDeleteButton = (ImageView) row.findViewById(R.id.member_delete_button);
+            memberDeleteButton.setVisibility(View.VISIBLE);
             memberDeleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -429,6 +430,7 @@ public class FollowingListAdapter extends ArrayAdapter<Following> {
             });
 
             ImageView member_move_button = (ImageView) row.findViewById(R.id.member_move_button);
+            member_move_button.setVisibility(View.VISIBLE);
             member_move_button.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -279,7 +279,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
              
             // For a pending invitation, the cancel link uses the same delegate delete call as the
             // delete button and the long press.
-            if (child.isAccepted() == false) {
+            if (child.isNew()) {
             	txtInvited.setText (mContext.getResources ().getString (R.string.invited));
             	txtInvited.setVisibility(View.VISIBLE);
             	txtDeleteInvite.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
 	    				}
 					}
 				});
-            } else if (child.isAccepted() == false) {
+            } else if (child.isRejected()) {
             	txtInvited.setText (mContext.getResources ().getString (R.string.no_permission));
             	txtInvited.setVisibility(View.VISIBLE);
             }
