@@ -262,11 +262,11 @@ public class FollowedByListAdapter extends BaseAdapter {
 		holder.days.setTag(position);
 		// This fires onCheckedChanged. flipFollowingSwitchControl ignores calls where the item's
 		// state already matches the switch, so binding does not send an update for those states.
-		holder.FollowingGiven.setChecked(followingItem.state.equals("accepted"));
+		holder.FollowingGiven.setChecked(followingItem.isAccepted());
 
 		// Below API 16 the card keeps whatever background was inflated or last set.
 		if (Build.VERSION.SDK_INT >= 16) {
-			if (followingItem.state.equals("accepted"))
+			if (followingItem.isAccepted())
 				holder.cardListItem.setBackground(mParent.getResources().getDrawable(R.drawable.group_member_list_item));
 			else
 				holder.cardListItem.setBackground(mParent.getResources().getDrawable(R.drawable.group_member_list_item_disabled));
@@ -355,11 +355,11 @@ public class FollowedByListAdapter extends BaseAdapter {
 			int getPosition = (Integer) buttonView.getTag();
 			Following followingItem2 = (Following) getItem(getPosition);
 
-			// Checked with "accepted" or "enable", or unchecked with "disable" or "disabled",
+			// Checked with "accepted", "enable" or "enabled", or unchecked with "disable" or "disabled",
 			// means nothing changed. This also absorbs the callback from setChecked during
 			// binding.
 			if ((followingItem2.state.equals("accepted") && buttonView.isChecked())
-					|| (followingItem2.state.equals("enable") && buttonView.isChecked())
+					|| (followingItem2.state.startsWith("enable") && buttonView.isChecked())
 					|| (followingItem2.state.equals("disable") && !buttonView.isChecked())
 					|| (followingItem2.state.equals("disabled") && !buttonView.isChecked()))
 			{

@@ -73,7 +73,7 @@ public class PermissionSettings {
 		}
 		
 		
-		if (followingDetails.state.equals("accepted") || followingDetails.state.equals("enabled")) {
+		if (followingDetails.state.equals("accepted") || followingDetails.state.startsWith("enable")) {
 			String permission = new String(followingDetails.id + "|" + followingDetails.follow_from +
 					"|" + followingDetails.follow_to + "|" + (followingDetails.weekdays.replace("sun", "1")
 							.replace("mon", "2").replace("tue", "3")
