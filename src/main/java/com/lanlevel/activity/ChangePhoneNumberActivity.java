@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanlevel.android.R;
-import com.lanlevel.common.Callback;
 import com.lanlevel.common.HTTPClient;
+import com.lanlevel.common.ProcessingCallback;
 import com.lanlevel.model.APISuccess;
 import com.lanlevel.model.DialingCode;
 import com.lanlevel.model.FolrRequestToken;
@@ -92,10 +92,9 @@ public class ChangePhoneNumberActivity extends FragmentActivity implements Sessi
 			return;
 		}
 		mDialog = UIUtil.showProcessingDialog(this, mDialog);
-		HTTPClient.verificationsPOSTSMS(number(), countryCode(), mRetries++, APISuccess.class, new ChangePhoneCallback() {
+		HTTPClient.verificationsPOSTSMS(number(), countryCode(), mRetries++, APISuccess.class, new ProcessingCallback(this, mDialog) {
 			@Override
-			public void onSuccess(Object result) {
-				UIUtil.hideProcessingDialog(mDialog);
+			protected void succeeded(Object result) {
 				mPinRow.setVisibility(View.VISIBLE);
 			}
 		});
@@ -112,9 +111,14 @@ public class ChangePhoneNumberActivity extends FragmentActivity implements Sessi
 			return;
 		}
 		mDialog = UIUtil.showProcessingDialog(this, mDialog);
-		HTTPClient.registrationsPOST(number(), countryCode(), pinCode, RegistrationItem.class, new ChangePhoneCallback() {
+		HTTPClient.registrationsPOST(number(), countryCode(), pinCode, RegistrationItem.class, new ProcessingCallback(this, mDialog) {
 			@Override
 			public void onSuccess(Object result) {
+				succeeded(result); // the dialog stays up until the new session is made
+			}
+
+			@Override
+			protected void succeeded(Object result) {
 				Registration registration = ((RegistrationItem) result).registration;
 				FolrRequestToken token = new FolrRequestToken();
 				token.request_token = registration.request_token;
@@ -142,22 +146,5 @@ public class ChangePhoneNumberActivity extends FragmentActivity implements Sessi
 		UIUtil.hideProcessingDialog(mDialog);
 		if (error != null) UIUtil.displayError(this, error, 0);
 		else UIUtil.ShowToast(this, errorString);
-	}
-
-	/**
-	 * Shows errors; subclasses handle success.
-	 */
-	private abstract class ChangePhoneCallback implements Callback {
-		@Override
-		public void onLocalFailure(String message) {
-			UIUtil.hideProcessingDialog(mDialog);
-			UIUtil.ShowToast(ChangePhoneNumberActivity.this, message);
-		}
-
-		@Override
-		public void onFailure(Object object, int status) {
-			UIUtil.hideProcessingDialog(mDialog);
-			UIUtil.displayError(ChangePhoneNumberActivity.this, object, status);
-		}
 	}
 }

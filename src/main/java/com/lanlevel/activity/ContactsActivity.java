@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.lanlevel.android.R;
 import com.lanlevel.common.HTTPClient;
+import com.lanlevel.common.ProcessingCallback;
 import com.lanlevel.model.DialingCode;
 import com.lanlevel.model.FollowingItem;
 import com.lanlevel.util.UIUtil;
@@ -92,7 +93,7 @@ public class ContactsActivity extends Activity {
 		mDialog = UIUtil.showProcessingDialog(this, mDialog);
 		HTTPClient.followingsPOST(mDialingCode, mNumber.getText().toString(), mGroupId, mReciprocal, FollowingItem.class,
 				new ProcessingCallback(this, mDialog) {
-					void succeeded(Object result) {
+					protected void succeeded(Object result) {
 						UIUtil.ShowToast(ContactsActivity.this, getString(R.string.invitation_sent));
 						finish();
 					}

@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.lanlevel.android.R;
-import com.lanlevel.common.Callback;
 import com.lanlevel.common.HTTPClient;
+import com.lanlevel.common.ProcessingCallback;
 import com.lanlevel.fragmentAndAdapter.HistoryFragment;
 import com.lanlevel.fragmentAndAdapter.LastLocationFragment;
 import com.lanlevel.model.Following;
@@ -38,21 +38,10 @@ public class FollowingDetailActivity extends FragmentActivity implements View.On
         mHelper.startSetup(new FollowingDetailActivitySetupFinishedListener(this));
 
         mDialog = UIUtil.showProcessingDialog(this);
-        HTTPClient.followingDetailsGET(mFollowing.id, FollowingItem.class, new Callback() {
-            public void onSuccess(Object result) {
-                UIUtil.hideProcessingDialog(mDialog);
+        HTTPClient.followingDetailsGET(mFollowing.id, FollowingItem.class, new ProcessingCallback(this, mDialog) {
+            protected void succeeded(Object result) {
                 mFollowing = ((FollowingItem) result).following;
                 showFragment(new LastLocationFragment());
-            }
-
-            public void onLocalFailure(String errorMessage) {
-                UIUtil.hideProcessingDialog(mDialog);
-                UIUtil.ShowToast(FollowingDetailActivity.this, errorMessage);
-            }
-
-            public void onFailure(Object result, int statusCode) {
-                UIUtil.hideProcessingDialog(mDialog);
-                UIUtil.displayError(FollowingDetailActivity.this, result, statusCode);
             }
         });
     }

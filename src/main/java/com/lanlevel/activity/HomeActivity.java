@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import com.lanlevel.android.R;
 import com.lanlevel.common.Callback;
 import com.lanlevel.common.HTTPClient;
+import com.lanlevel.common.ProcessingCallback;
 import com.lanlevel.fragmentAndAdapter.FollowedByFragment;
 import com.lanlevel.fragmentAndAdapter.FollowingPagerAdapter;
 import com.lanlevel.fragmentAndAdapter.GroupsFragment;
@@ -132,7 +133,7 @@ public class HomeActivity extends FragmentActivity implements GroupsFragment.Gro
 	void loadGroups() {
 		mDialog = UIUtil.showProcessingDialog(this, mDialog);
 		HTTPClient.groupsGET(GroupList.class, new ProcessingCallback(this, mDialog) {
-			void succeeded(Object result) {
+			protected void succeeded(Object result) {
 				mGroupList = (GroupList) result;
 				mGroupList.addEmptyGroupFollowing();
 				pagerAdapter.updateGroupList(mGroupList, mIsEditing);
@@ -151,7 +152,7 @@ public class HomeActivity extends FragmentActivity implements GroupsFragment.Gro
 	private Callback reloadCallback() {
 		mDialog = UIUtil.showProcessingDialog(this, mDialog);
 		return new ProcessingCallback(this, mDialog) {
-			void succeeded(Object result) {
+			protected void succeeded(Object result) {
 				loadGroups();
 			}
 		};
@@ -265,7 +266,7 @@ public class HomeActivity extends FragmentActivity implements GroupsFragment.Gro
 		if (avatar != null) {
 			mDialog = UIUtil.showProcessingDialog(this, mDialog);
 			HTTPClient.registrationsPATCH4(avatar.getImageFile(), RegistrationItem.class, new ProcessingCallback(this, mDialog) {
-				void succeeded(Object result) {
+				protected void succeeded(Object result) {
 					settingsFragment.loadProfile();
 				}
 			});

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.lanlevel.android.R;
-import com.lanlevel.common.Callback;
 import com.lanlevel.common.HTTPClient;
+import com.lanlevel.common.ProcessingCallback;
 import com.lanlevel.model.APISuccess;
 import com.lanlevel.model.AvatarImage;
 import com.lanlevel.model.DialingCode;
@@ -100,18 +100,18 @@ public class MobileLoginActivity extends Activity implements SessionUtil.Session
 		mCountryCode = countryCode;
 		mNumber = UIUtil.removeDialingCodeFromMobileNumber(countryCode, typed);
 		mDialog = UIUtil.showProcessingDialog(this);
-		HTTPClient.verificationsPOSTSMS(mNumber, mCountryCode, 0, APISuccess.class, new Request() {
+		HTTPClient.verificationsPOSTSMS(mNumber, mCountryCode, 0, APISuccess.class, new ProcessingCallback(this, mDialog) {
 			@Override
-			void done(Object result) {
+			protected void succeeded(Object result) {
 				showStep(mPinStep);
 			}
 		});
 	}
 
 	void confirmPinCode(String pin) {
-		HTTPClient.registrationsPOST(mNumber, mCountryCode, pin, RegistrationItem.class, new Request() {
+		HTTPClient.registrationsPOST(mNumber, mCountryCode, pin, RegistrationItem.class, new ProcessingCallback(this, mDialog) {
 			@Override
-			void done(Object result) {
+			protected void succeeded(Object result) {
 				Registration registration = ((RegistrationItem) result).registration;
 				FolrRequestToken token = new FolrRequestToken();
 				token.request_token = registration.request_token;
@@ -165,9 +165,9 @@ public class MobileLoginActivity extends Activity implements SessionUtil.Session
 	void updateUserProfile() {
 		String name = mName.getText().toString().trim();
 		mDialog = UIUtil.showProcessingDialog(this);
-		Request proceed = new Request() {
+		ProcessingCallback proceed = new ProcessingCallback(this, mDialog) {
 			@Override
-			void done(Object result) {
+			protected void succeeded(Object result) {
 				proceedToHomeActivity();
 			}
 		};
@@ -181,28 +181,5 @@ public class MobileLoginActivity extends Activity implements SessionUtil.Session
 	void proceedToHomeActivity() {
 		startActivity(new Intent(this, mNewUser ? OnBoardingWelcomeActivity.class : HomeActivity.class));
 		finish();
-	}
-
-	/** A request of this screen: the processing dialog ends with it, failures are shown. */
-	private abstract class Request implements Callback {
-		abstract void done(Object result);
-
-		@Override
-		public void onSuccess(Object result) {
-			UIUtil.hideProcessingDialog(mDialog);
-			done(result);
-		}
-
-		@Override
-		public void onLocalFailure(String errorMessage) {
-			UIUtil.hideProcessingDialog(mDialog);
-			UIUtil.ShowToast(mActivity, errorMessage);
-		}
-
-		@Override
-		public void onFailure(Object result, int statusCode) {
-			UIUtil.hideProcessingDialog(mDialog);
-			UIUtil.displayError(mActivity, result, statusCode);
-		}
 	}
 }

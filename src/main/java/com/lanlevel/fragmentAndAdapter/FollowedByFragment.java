@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanlevel.android.R;
-import com.lanlevel.common.Callback;
 import com.lanlevel.common.HTTPClient;
+import com.lanlevel.common.ProcessingCallback;
 import com.lanlevel.locationpoller.PermissionSettings;
 import com.lanlevel.model.APIResult;
 import com.lanlevel.model.Following;
@@ -48,10 +48,9 @@ public class FollowedByFragment extends Fragment {
 	 */
 	void loadFollowingListData() {
 		mDialog = UIUtil.showProcessingDialog(getActivity(), mDialog);
-		HTTPClient.followingsGET(true, false, FollowingList.class, new FollowedByCallback() {
+		HTTPClient.followingsGET(true, false, FollowingList.class, new ProcessingCallback(getActivity(), mDialog) {
 			@Override
-			public void onSuccess(Object object) {
-				UIUtil.hideProcessingDialog(mDialog);
+			protected void succeeded(Object object) {
 				if (!isAdded()) return;
 				FollowingList all = (FollowingList) object;
 				PermissionSettings.saveFollowedSettingsToDevice(getActivity(), all);
@@ -85,23 +84,14 @@ public class FollowedByFragment extends Fragment {
 	/**
 	 * Reloads the lists on success; shows errors.
 	 */
-	private class FollowedByCallback implements Callback {
+	private class FollowedByCallback extends ProcessingCallback {
+		FollowedByCallback() {
+			super(getActivity(), mDialog);
+		}
+
 		@Override
-		public void onSuccess(Object object) {
-			UIUtil.hideProcessingDialog(mDialog);
+		protected void succeeded(Object object) {
 			loadFollowingListData();
-		}
-
-		@Override
-		public void onLocalFailure(String message) {
-			UIUtil.hideProcessingDialog(mDialog);
-			UIUtil.ShowToast(getActivity(), message);
-		}
-
-		@Override
-		public void onFailure(Object object, int status) {
-			UIUtil.hideProcessingDialog(mDialog);
-			UIUtil.displayError(getActivity(), object, status);
 		}
 	}
 }

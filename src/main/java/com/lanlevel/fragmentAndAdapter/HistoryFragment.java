@@ -12,8 +12,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanlevel.android.R;
-import com.lanlevel.common.Callback;
 import com.lanlevel.common.HTTPClient;
+import com.lanlevel.common.ProcessingCallback;
 import com.lanlevel.model.Following;
 import com.lanlevel.model.LocationList;
 import com.lanlevel.model.LocationLog;
@@ -68,20 +68,9 @@ public class HistoryFragment extends Fragment implements FolrMapFragment.OnMapRe
 		Date now = new Date();
 		mDialog = UIUtil.showProcessingDialog(getActivity());
 		HTTPClient.followingsHISTORY(mFollowing.id, format.format(new Date(now.getTime() - 24 * 60 * 60 * 1000L)), format.format(now),
-				LocationList.class, new Callback() {
-			public void onSuccess(Object result) {
-				UIUtil.hideProcessingDialog(mDialog);
+				LocationList.class, new ProcessingCallback(getActivity(), mDialog) {
+			protected void succeeded(Object result) {
 				showHistory((LocationList) result);
-			}
-
-			public void onLocalFailure(String errorMessage) {
-				UIUtil.hideProcessingDialog(mDialog);
-				UIUtil.ShowToast(getActivity(), errorMessage);
-			}
-
-			public void onFailure(Object result, int statusCode) {
-				UIUtil.hideProcessingDialog(mDialog);
-				UIUtil.displayError(getActivity(), result, statusCode);
 			}
 		});
 	}

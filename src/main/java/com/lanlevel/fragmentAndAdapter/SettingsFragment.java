@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.lanlevel.activity.MobileLoginActivity;
 import com.lanlevel.android.R;
-import com.lanlevel.common.Callback;
 import com.lanlevel.common.HTTPClient;
+import com.lanlevel.common.ProcessingCallback;
 import com.lanlevel.locationpoller.LocationPollerService;
 import com.lanlevel.model.APISuccess;
 import com.lanlevel.model.RegistrationItem;
@@ -68,10 +68,9 @@ public class SettingsFragment extends Fragment {
 	 */
 	public void loadProfile() {
 		mDialog = UIUtil.showProcessingDialog(getActivity(), mDialog);
-		HTTPClient.registrationsGET(RegistrationItem.class, new SettingsCallback() {
+		HTTPClient.registrationsGET(RegistrationItem.class, new ProcessingCallback(getActivity(), mDialog) {
 			@Override
-			public void onSuccess(Object object) {
-				UIUtil.hideProcessingDialog(mDialog);
+			protected void succeeded(Object object) {
 				if (!isAdded()) return;
 				User user = ((RegistrationItem) object).registration.user;
 				mName.setText(user.name);
@@ -88,10 +87,9 @@ public class SettingsFragment extends Fragment {
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				mDialog = UIUtil.showProcessingDialog(getActivity(), mDialog);
-				HTTPClient.registrationsPATCH2(input.getText().toString().trim(), RegistrationItem.class, new SettingsCallback() {
+				HTTPClient.registrationsPATCH2(input.getText().toString().trim(), RegistrationItem.class, new ProcessingCallback(getActivity(), mDialog) {
 					@Override
-					public void onSuccess(Object object) {
-						UIUtil.hideProcessingDialog(mDialog);
+					protected void succeeded(Object object) {
 						loadProfile();
 					}
 				});
@@ -111,10 +109,9 @@ public class SettingsFragment extends Fragment {
 		confirm(R.string.settings_delete_confirm, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				mDialog = UIUtil.showProcessingDialog(getActivity(), mDialog);
-				HTTPClient.registrationsDELETE(APISuccess.class, new SettingsCallback() {
+				HTTPClient.registrationsDELETE(APISuccess.class, new ProcessingCallback(getActivity(), mDialog) {
 					@Override
-					public void onSuccess(Object object) {
-						UIUtil.hideProcessingDialog(mDialog);
+					protected void succeeded(Object object) {
 						logUserOut();
 					}
 				});
@@ -135,22 +132,5 @@ public class SettingsFragment extends Fragment {
 		sessionUtil.clearSessionAndLogOut(getActivity());
 		startActivity(new Intent(getActivity(), MobileLoginActivity.class));
 		getActivity().finish();
-	}
-
-	/**
-	 * Shows errors; subclasses handle success.
-	 */
-	private abstract class SettingsCallback implements Callback {
-		@Override
-		public void onLocalFailure(String message) {
-			UIUtil.hideProcessingDialog(mDialog);
-			UIUtil.ShowToast(getActivity(), message);
-		}
-
-		@Override
-		public void onFailure(Object object, int status) {
-			UIUtil.hideProcessingDialog(mDialog);
-			UIUtil.displayError(getActivity(), object, status);
-		}
 	}
 }

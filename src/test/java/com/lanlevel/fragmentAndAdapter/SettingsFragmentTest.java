@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import com.lanlevel.activity.MobileLoginActivity;
 import com.lanlevel.activity.ReportProblemActivity;
 import com.lanlevel.activity.SendFeedbackActivity;
 import com.lanlevel.android.R;
+import com.lanlevel.locationpoller.LocationPoller;
 import com.lanlevel.server.ApiServer;
 import com.lanlevel.util.SessionUtil;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +72,10 @@ public class SettingsFragmentTest {
         assertEquals("Every 15 minutes", ((TextView) dialog.findViewById(R.id.txtFrequencyTitle)).getText().toString());
         dialog.findViewById(R.id.btnSaveFrequency).performClick();
         assertEquals(15f, new SessionUtil(activity).retrieveTrackingFrequency(), 0f);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        assertEquals(LocationPoller.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(15 * 60 * 1000L, alarm.interval);
 
         activity.findViewById(R.id.btnHelp).performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();
@@ -82,6 +90,7 @@ public class SettingsFragmentTest {
         answerYes();
         assertEquals(MobileLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         SessionUtil session = new SessionUtil(activity);
         assertEquals("", session.get_session_details().access_token);
         assertEquals("", session.get_request_token_details().request_token);

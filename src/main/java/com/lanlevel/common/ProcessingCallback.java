@@ -1,26 +1,25 @@
-package com.lanlevel.activity;
+package com.lanlevel.common;
 
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.lanlevel.common.Callback;
 import com.lanlevel.util.UIUtil;
 
 /**
- * A Callback of the Home and Contacts screens: hides their processing dialog, then hands on the
- * result or reports the failure through UIUtil.
+ * A Callback of a screen's request: hides the processing dialog shown for it, then hands on the
+ * result to succeeded or reports the failure through UIUtil on the given activity.
  */
-abstract class ProcessingCallback implements Callback {
+public abstract class ProcessingCallback implements Callback {
 
 	private final Activity activity;
 	private final Dialog dialog;
 
-	ProcessingCallback(Activity activity, Dialog dialog) {
+	public ProcessingCallback(Activity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
 
-	abstract void succeeded(Object result);
+	protected abstract void succeeded(Object result);
 
 	public void onSuccess(Object result) {
 		UIUtil.hideProcessingDialog(dialog);
