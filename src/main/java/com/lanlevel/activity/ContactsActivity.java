@@ -90,8 +90,13 @@ public class ContactsActivity extends Activity {
 	}
 
 	private void invite() {
+		String countryCode = mDialingCode.replaceAll("[^0-9]", "");
+		String typed = mNumber.getText().toString();
+		if (!UIUtil.validateMobileNumber(countryCode, typed)) {
+			return;
+		}
 		mDialog = UIUtil.showProcessingDialog(this, mDialog);
-		HTTPClient.followingsPOST(mDialingCode, mNumber.getText().toString(), mGroupId, mReciprocal, FollowingItem.class,
+		HTTPClient.followingsPOST(countryCode, UIUtil.removeDialingCodeFromMobileNumber(countryCode, typed), mGroupId, mReciprocal, FollowingItem.class,
 				new ProcessingCallback(this, mDialog) {
 					protected void succeeded(Object result) {
 						UIUtil.ShowToast(ContactsActivity.this, getString(R.string.invitation_sent));

@@ -91,6 +91,11 @@ public class HomeActivity extends FragmentActivity implements GroupsFragment.Gro
 		// Fragments the system restored (e.g. after rotation)
 		followedByFragment = (FollowedByFragment) getSupportFragmentManager().findFragmentById(R.id.sectionFollowedBy);
 		settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.sectionSettings);
+		// Followed by is added at once: its list puts the followers' tracking windows on the device.
+		if (followedByFragment == null) {
+			followedByFragment = new FollowedByFragment();
+			addFragment(R.id.sectionFollowedBy, followedByFragment);
+		}
 
 		LocationPollerService.setServiceAlarm(this);
 		LocationUtils.invokeLocationPollerBroadcastReceiver();
@@ -102,25 +107,14 @@ public class HomeActivity extends FragmentActivity implements GroupsFragment.Gro
 	protected void onResume() {
 		super.onResume();
 		loadGroups();
-
-		// A push message that arrived while signed out is shown once here.
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String pending = prefs.getString("pending_folr_notification", null);
-		if (pending != null) {
-			new AlertDialog.Builder(this).setMessage(pending).setPositiveButton(R.string.ok, null).show();
-			prefs.edit().remove("pending_folr_notification").commit();
-		}
 	}
 
 	void showSection(int section) {
 		for (int i = 0; i < SECTIONS.length; i++) {
 			findViewById(SECTIONS[i]).setVisibility(i == section ? View.VISIBLE : View.GONE);
 		}
-		// The fragment sections do their own loading, so they are added when first shown.
-		if (section == 2 && followedByFragment == null) {
-			followedByFragment = new FollowedByFragment();
-			addFragment(R.id.sectionFollowedBy, followedByFragment);
-		} else if (section == 3 && settingsFragment == null) {
+		// The settings section does its own loading, so it is added when first shown.
+		if (section == 3 && settingsFragment == null) {
 			settingsFragment = new SettingsFragment();
 			addFragment(R.id.sectionSettings, settingsFragment);
 		}
@@ -144,6 +138,14 @@ public class HomeActivity extends FragmentActivity implements GroupsFragment.Gro
 					groupsListView.expandGroup(i);
 				}
 				header.updateUIWithGroupArray(mGroupList.groups, HomeActivity.this);
+
+				// A push message that arrived while signed out is shown once, now that the user is signed in.
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
+				String pending = prefs.getString("pending_folr_notification", null);
+				if (pending != null) {
+					new AlertDialog.Builder(HomeActivity.this).setMessage(pending).setPositiveButton(R.string.ok, null).show();
+					prefs.edit().remove("pending_folr_notification").commit();
+				}
 			}
 		});
 	}

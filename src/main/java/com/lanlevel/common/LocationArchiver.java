@@ -72,8 +72,9 @@ public class LocationArchiver {
 
 	private void postOldest() {
 		final FolrSQLiteHelper helper = new FolrSQLiteHelper(FolrApplication.getAppContext());
-		Cursor c = helper.getReadableDatabase().query(FolrSQLiteHelper.TABLE_LOCATIONS, null, null,
-				null, null, null, FolrSQLiteHelper.COLUMN_ID + " ASC", "1");
+		// Only the signed-in user's rows: the others wait until their user signs in again.
+		Cursor c = helper.getReadableDatabase().query(FolrSQLiteHelper.TABLE_LOCATIONS, null, FolrSQLiteHelper.COLUMN_USERID + " = ?",
+				new String[] { new SessionUtil(FolrApplication.getAppContext()).retrieveUserID() }, null, null, FolrSQLiteHelper.COLUMN_ID + " ASC", "1");
 		sending = c.moveToFirst();
 		if (!sending) {
 			c.close();

@@ -81,9 +81,10 @@ public class ContactsActivityTest {
         assertFalse(server.request(carol, "GET", "followings?followers=true").contains("\"name\":\"Me\""));
 
         contacts = open(group);
+        inviteAndExpect(contacts, R.string.error_mobile_validation);
         ((EditText) contacts.findViewById(R.id.txtNumber)).setText("7700900009");
         inviteAndExpect(contacts, R.string.user_not_found);
-        ((EditText) contacts.findViewById(R.id.txtNumber)).setText("7700900002");
+        ((EditText) contacts.findViewById(R.id.txtNumber)).setText("+44 7700 900002");
         inviteAndExpect(contacts, R.string.following_already_exists);
         assertFalse(contacts.isFinishing());
     }

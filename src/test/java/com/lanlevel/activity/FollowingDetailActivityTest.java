@@ -136,6 +136,9 @@ public class FollowingDetailActivityTest {
         assertTrue(markers.get(0).getTitle().startsWith("(1) "));
         map(activity, R.id.history_map).tapMarker(markers.get(2));
         assertEquals((int) (1000 * 10 / 90f), seekBar.getProgress());
+        List<Marker> selection = map(activity, R.id.history_map).getMarkers(); // the selections' markers follow the numbered
+        map(activity, R.id.history_map).tapMarker(selection.get(selection.size() - 1));
+        assertEquals((int) (1000 * 10 / 90f), seekBar.getProgress());
     }
 
     @Test

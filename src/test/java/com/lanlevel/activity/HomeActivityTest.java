@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.lanlevel.TestSupport;
 import com.lanlevel.android.R;
 import com.lanlevel.server.ApiServer;
+import com.lanlevel.util.SessionUtil;
 import com.lanlevel.util.UIUtil;
 
 import java.io.File;
@@ -209,18 +210,23 @@ public class HomeActivityTest {
         assertFalse(server.request(me, "GET", "followings?followers=true").matches(".*(Bob|Carol).*"));
     }
 
-    /** Job 17 (Home): a push message stored while signed out shows once, then is removed. */
+    /** Job 17 (Home): a push message stored while signed out shows once after sign-in, then is removed. */
     @Test
     public void pendingPushMessageShownOnce() {
         gps(true);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        new SessionUtil(app).clearSessionAndLogOut(app);
         prefs.edit().putString("pending_folr_notification", "Bob accepted your follow request.").commit();
+        HomeActivity signedOut = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(signedOut::isFinishing, "back to sign-in");
+        assertTrue(prefs.contains("pending_folr_notification"));
+
+        TestSupport.signIn("44", "7700900001", "Me");
         Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the message");
         assertEquals("Bob accepted your follow request.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(prefs.contains("pending_folr_notification"));
-        ShadowAlertDialog.reset();
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static void gps(boolean on) {

@@ -1,6 +1,7 @@
 package com.lanlevel.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.lanlevel.TestSupport;
 import com.lanlevel.model.GroupList;
 import com.lanlevel.model.LocationLog;
 import com.lanlevel.server.ApiServer;
+import com.lanlevel.util.SessionUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,15 @@ public class BackgroundTest {
         assertEquals(1, queued());
 
         System.setProperty("folr.api", server.baseUrl());
+        new SessionUtil(app).clearSessionAndLogOut(app); // another user's session sends none of it
+        String other = TestSupport.signIn("44", "7700900124", null);
+        LocationArchiver.shareLocationArchiver().tryToClearQueue();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, queued());
+        assertFalse(server.request(other, "GET", "tracking").contains("Puerta del Sol, Madrid"));
+
+        new SessionUtil(app).clearSessionAndLogOut(app);
+        TestSupport.signIn("44", "7700900123", null);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         TestSupport.waitFor(() -> queued() == 0, "the queue sent");
         assertTrue(server.request(me, "GET", "tracking").contains("Puerta del Sol, Madrid"));

@@ -20,6 +20,7 @@ import android.provider.Settings;
 
 import com.google.gson.Gson;
 import com.lanlevel.TestSupport;
+import com.lanlevel.activity.HomeActivity;
 import com.lanlevel.android.R;
 import com.lanlevel.common.FolrSQLiteHelper;
 import com.lanlevel.model.Following;
@@ -71,7 +72,9 @@ public class TrackingTest {
         pollOnAlarm();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
 
-        allow(following, server.request(me, "PUT", "followings/" + following, "follow_from", clock(-60), "follow_to", clock(60)));
+        server.request(me, "PUT", "followings/" + following, "follow_from", clock(-60), "follow_to", clock(60));
+        Robolectric.buildActivity(HomeActivity.class).setup(); // Home puts the followers' windows on the device
+        TestSupport.waitFor(() -> PermissionSettings.validTimeAndDayForLocationPolling(app), "the window on the device");
         pollOnAlarm();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.5074);
