@@ -128,6 +128,8 @@ public class HTTPClient {
 			params.put("avatar", avatarFile, "image/jpeg");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			callback.onLocalFailure(FolrApplication.getAppContext().getResources().getString(R.string.general_error));
+			return;
 		}
 		params.put("name", name);
 		params.put("client_version", UIUtil.getVersion() + "");
@@ -162,6 +164,8 @@ public class HTTPClient {
 			params.put("client_version", Integer.valueOf(UIUtil.getVersion()));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			callback.onLocalFailure(FolrApplication.getAppContext().getResources().getString(R.string.general_error));
+			return;
 		}
 
 		HTTPClient.getInstance().generalPut("registration", params,
@@ -355,7 +359,7 @@ public class HTTPClient {
 		Date now = new Date();
 		if (mLastSessionRenewTime != null
 				&& (now.getTime() - mLastSessionRenewTime.getTime()) < (10 * 1000)) {
-			callback.onSuccess(null); // lets the pending request be sent again
+			callback.onFailure(originalError, originalError.statusCode); // renewed moments ago and still refused
 			return;
 		}
 
@@ -436,6 +440,7 @@ public class HTTPClient {
 									SessionUtil session = new SessionUtil(
 											FolrApplication.getAppContext());
 									session.updateSharedPreferencesWithFolrSession(returnObject.session);
+									mLastSessionRenewTime = new Date();
 
 									FolrRequestToken tokenItem = session
 											.get_request_token_details();

@@ -67,29 +67,29 @@ public class FollowedByListAdapter extends BaseAdapter {
 
 	/**
 	 * Holds a row's child views. It is Serializable only so it can be put into dialog argument
-	 * bundles. The Switch is transient, so it is never carried if a bundle gets serialized.
+	 * bundles. The views are transient, so none is carried if a bundle gets serialized.
 	 */
 	static class ViewHolder implements Serializable {
 		private static final long serialVersionUID = 366545655L;
-		TextView followerName;
-		TextView avatarInitial;
-		ImageView followerAvatar;
-		TextView followFrom;
-		TextView followUntil;
+		transient TextView followerName;
+		transient TextView avatarInitial;
+		transient ImageView followerAvatar;
+		transient TextView followFrom;
+		transient TextView followUntil;
 		transient Switch FollowingGiven;
-		ImageView removeFollowing;
-		LinearLayout days;
-		LinearLayout cardListItem;
-		TextView mon;
-		TextView tue;
-		TextView wed;
-		TextView thu;
-		TextView fri;
-		TextView sat;
-		TextView sun;
+		transient ImageView removeFollowing;
+		transient LinearLayout days;
+		transient LinearLayout cardListItem;
+		transient TextView mon;
+		transient TextView tue;
+		transient TextView wed;
+		transient TextView thu;
+		transient TextView fri;
+		transient TextView sat;
+		transient TextView sun;
 		public static final String serializableKey = "com.lanlevel.model.FollowingMeListAdapter.ViewHolder";
-		View trackingColor;
-		TextView trackingText;
+		transient View trackingColor;
+		transient TextView trackingText;
 	}
 
 	public FollowedByListAdapter(FollowedByFragment mParent, int resource,
@@ -262,11 +262,12 @@ public class FollowedByListAdapter extends BaseAdapter {
 		holder.days.setTag(position);
 		// This fires onCheckedChanged. flipFollowingSwitchControl ignores calls where the item's
 		// state already matches the switch, so binding does not send an update for those states.
-		holder.FollowingGiven.setChecked(followingItem.isAccepted());
+		boolean given = followingItem.isAccepted() || followingItem.state.equals("enable");
+		holder.FollowingGiven.setChecked(given);
 
 		// Below API 16 the card keeps whatever background was inflated or last set.
 		if (Build.VERSION.SDK_INT >= 16) {
-			if (followingItem.isAccepted())
+			if (given)
 				holder.cardListItem.setBackground(mParent.getResources().getDrawable(R.drawable.group_member_list_item));
 			else
 				holder.cardListItem.setBackground(mParent.getResources().getDrawable(R.drawable.group_member_list_item_disabled));
@@ -317,16 +318,16 @@ public class FollowedByListAdapter extends BaseAdapter {
 			}
 		}
 
-		// A value with exactly two parts is shown as is. Otherwise only hours and minutes are
+		// A value with at most two parts is shown as is. Otherwise only hours and minutes are
 		// kept, so "08:30:00" shows "08:30".
 		String[] arrFrom = followingItem.follow_from.split(":");
-		if (arrFrom.length==2)
+		if (arrFrom.length<=2)
 			holder.followFrom.setText(Html.fromHtml("<u>" + followingItem.follow_from + "</u>"));
 		else
 			holder.followFrom.setText(Html.fromHtml("<u>" + arrFrom[0] + ":" + arrFrom[1] + "</u>"));
 
 		String[] arrTo = followingItem.follow_to.split(":");
-		if (arrTo.length==2)
+		if (arrTo.length<=2)
 			holder.followUntil.setText(Html.fromHtml("<u>" + followingItem.follow_to + "</u>"));
 		else
 			holder.followUntil.setText(Html.fromHtml("<u>" + arrTo[0] + ":" + arrTo[1] + "</u>"));
@@ -355,13 +356,12 @@ public class FollowedByListAdapter extends BaseAdapter {
 			int getPosition = (Integer) buttonView.getTag();
 			Following followingItem2 = (Following) getItem(getPosition);
 
-			// Checked with "accepted", "enable" or "enabled", or unchecked with "disable" or "disabled",
+			// Checked with "accepted", "enable" or "enabled", or unchecked with any other state,
 			// means nothing changed. This also absorbs the callback from setChecked during
 			// binding.
 			if ((followingItem2.state.equals("accepted") && buttonView.isChecked())
 					|| (followingItem2.state.startsWith("enable") && buttonView.isChecked())
-					|| (followingItem2.state.equals("disable") && !buttonView.isChecked())
-					|| (followingItem2.state.equals("disabled") && !buttonView.isChecked()))
+					|| (!followingItem2.state.equals("accepted") && !followingItem2.state.startsWith("enable") && !buttonView.isChecked()))
 			{
 				//Ignore this call. The state is already set to what it is asked for (above)
 

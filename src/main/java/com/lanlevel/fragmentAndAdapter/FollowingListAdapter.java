@@ -185,6 +185,7 @@ public class FollowingListAdapter extends ArrayAdapter<Following> {
             txtAge2.setVisibility(View.GONE);
             tracking_color.setVisibility(View.GONE);
             txtAddress.setText(mContext.getResources().getString(R.string.add_group_member));
+            txtAddress.setVisibility(View.VISIBLE);
             // Center text!
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -219,6 +220,11 @@ public class FollowingListAdapter extends ArrayAdapter<Following> {
             });
 
         } else {
+            // Undoes what the add-member row set on a recycled view
+            avatar.setOnClickListener(null);
+            avatar.setClickable(false);
+            txtAddress.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             String usersName = UIUtil.followedUserName(child.followed);
             txtTitle.setText(usersName);
 
@@ -286,6 +292,8 @@ public class FollowingListAdapter extends ArrayAdapter<Following> {
 
                 if (Float.valueOf(child.last_location.accuracy) > 1000) {
                     txtAge2.setTextColor(mContext.getResources().getColor(R.color.inaccurate));
+                } else {
+                    txtAge2.setTextColor(txtAge.getTextColors());
                 }
 
                 txtAddress.setVisibility(View.VISIBLE);

@@ -125,8 +125,7 @@ public class FolrMapFragment extends SupportMapFragment{
                 }
             });
         } catch (NullPointerException e) {
-            // When getMap() yields null, no view is returned.
-            v = null;
+            // When getMap() yields null, the view is returned without the info window adapter.
         }
 
         return v;
@@ -295,7 +294,7 @@ public class FolrMapFragment extends SupportMapFragment{
         clearMarkers();
 
         int count = locations.size();
-        for (int i = 0;  i < count - 1; i++) {
+        for (int i = 0;  i < count; i++) {
             LocationLog location = locations.get(i);
             // Only the exact string "0" is skipped, so "0.0" still gets a marker.
             if (location.latitude == null || location.latitude.equals("0") || location.longitude.equals("0"))
@@ -342,8 +341,8 @@ public class FolrMapFragment extends SupportMapFragment{
                     @Override
                     public void onGlobalLayout() {
                         try {
-                            // The listener fires on every layout. The flag, reset at the start of
-                            // this method, limits zooming to the first pass after each call.
+                            // The listener removes itself after its first layout. The flag, reset at
+                            // the start of this method, limits zooming to the first pass after each call.
                             if (!mMapInitiated) {
 
                                 if (builder != null && mMarkerList != null && mMarkerList.size() > 0) {
@@ -352,6 +351,7 @@ public class FolrMapFragment extends SupportMapFragment{
 
                                 mMapInitiated = true;
                             }
+                            getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -25,7 +25,7 @@ class FrequencySaveClickListener implements View.OnClickListener {
         // The alarm is cancelled and set again only after the new frequency has been stored.
         LocationPollerService.cancelServiceAlarm(this.clickListener.settingsFragment.getActivity());
         LocationPollerService.setServiceAlarm(this.clickListener.settingsFragment.getActivity());
-        this.dialog.hide();
+        this.dialog.dismiss();
     }
 
 }

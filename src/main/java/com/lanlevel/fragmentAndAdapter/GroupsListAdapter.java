@@ -208,6 +208,12 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
         	txtInvited.setVisibility(View.GONE);
         	txtDeleteInvite.setVisibility(View.GONE);
         	txtAddress.setText(mContext.getResources().getString(R.string.add_group_member));
+        	txtAddress.setVisibility(View.VISIBLE);
+        	// A recycled member row leaves its listeners on the row
+        	convertView.setOnClickListener(null);
+        	convertView.setOnLongClickListener(null);
+        	convertView.setClickable(false);
+        	convertView.setLongClickable(false);
         	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         	params.gravity = Gravity.CENTER;
         	txtAddress.setLayoutParams(params);
@@ -229,6 +235,10 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
     		});
             
         } else {
+        	// Undoes what the add-member row set on a recycled view
+        	avatar.setOnClickListener(null);
+        	avatar.setClickable(false);
+        	txtAddress.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         	txtTitle.setText(UIUtil.followedUserName(child.followed));
             
         	String photoURL = child.followed.avatar;
@@ -381,6 +391,8 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				Bitmap x = BitmapFactoryInstrumentation.decodeStream(input);
+				input.close();
+				connection.disconnect();
 				x = ImageUtils.roundCornerImage(x, 50.0f);
 				drawable = new BitmapDrawable(mContext.getResources(), x);
 				Log.d (TAG, drawable.toString());

@@ -96,7 +96,7 @@ public class HistoryFragment extends Fragment implements FolrMapFragment.OnMapRe
 	/** Position 0 is the moving marker; the numbered markers follow from 1, then the selection markers. */
 	@Override
 	public void mapMarkerClicked(int position) {
-		if (position == 0 || position >= mLocationList.getSize()) return;
+		if (position == 0 || position > mLocationList.getSize()) return;
 		_currentHistoryIndex = position - 1;
 		mSeekBar.setProgress((int) (mSeekBar.getMax() * mTimeLine.scaleFromIndex(_currentHistoryIndex)));
 		mHistoryVisualView.animateFromTo(mLocationList.getLocationAtIndex(_currentHistoryIndex), _currentHistoryIndex);

@@ -197,6 +197,7 @@ public class HistoryVisualView {
 		// Ages are recomputed against the current time on every draw.
 		_minAge = Integer.MAX_VALUE;
 		_maxAge = 0;
+		_maxHeight = 0;
 		_xyCoordinates = new ArrayList<float[]> ();
 		_referenceDate = new Date();
 
@@ -230,8 +231,7 @@ public class HistoryVisualView {
 			if (duration != 0) {
 
 				float width = _width - _paddingLeft - _paddingRight;
-				// The last log in _locations gets no segment.
-				for (int index = 0; index < _locations.size() - 1; index++) {
+				for (int index = 0; index < _locations.size(); index++) {
 
 					LocationLog currentLocation = _locations.get(index);
 

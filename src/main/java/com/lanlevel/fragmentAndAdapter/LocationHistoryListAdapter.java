@@ -110,6 +110,7 @@ public class LocationHistoryListAdapter extends BaseAdapter {
 
             holder.history_updated.setVisibility(View.GONE);
             holder.history_updated2.setVisibility(View.GONE);
+            holder.battery_parent.setVisibility(View.GONE);
         } else {
 
 	        ((GradientDrawable)holder.history_color.getBackground()).setColor(FolrApplication.getAppContext().getResources().getColor(R.color.accept_button));

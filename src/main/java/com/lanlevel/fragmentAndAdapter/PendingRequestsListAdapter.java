@@ -31,11 +31,8 @@ public class PendingRequestsListAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
     private int mResource;
-    /**
-     * Static, so all instances share the list and parent passed to the most recent constructor.
-     */
-    private static FollowingList mFollowingsList;
-    public static FollowedByFragment mParent;
+    private FollowingList mFollowingsList;
+    public FollowedByFragment mParent;
 
     public PendingRequestsListAdapter(FollowedByFragment parent, int resource, FollowingList list) {
         mInflater = LayoutInflater.from(parent.getActivity());

@@ -121,11 +121,11 @@ public class PermissionSettings {
 							continue;
 						}
 						if (EndTime.after(StartTime)) {
-							if (CurrentTime.before(EndTime) && CurrentTime.after(StartTime)) {
+							if (CurrentTime.before(EndTime) && !CurrentTime.before(StartTime)) {
 								return true; //in valid time scale
 							}
-						} else if (EndTime.before(StartTime)) {
-							if (CurrentTime.after(StartTime) || CurrentTime.before(EndTime)) {
+						} else if (!EndTime.after(StartTime)) { // equal bounds make a whole day
+							if (!CurrentTime.before(StartTime) || CurrentTime.before(EndTime)) {
 								return true;
 							}
 						
@@ -168,11 +168,11 @@ public class PermissionSettings {
 			EndTime = sdf.parse(following.follow_to);
 			
 			if (EndTime.after(StartTime)) {
-				if (CurrentTime.before(EndTime) && CurrentTime.after(StartTime)) {
+				if (CurrentTime.before(EndTime) && !CurrentTime.before(StartTime)) {
 					return true; //in valid time scale
 				}
-			} else if (EndTime.before(StartTime)) {
-				if (CurrentTime.after(StartTime) || CurrentTime.before(EndTime)) {
+			} else if (!EndTime.after(StartTime)) { // equal bounds make a whole day
+				if (!CurrentTime.before(StartTime) || CurrentTime.before(EndTime)) {
 					return true;
 				}
 			}

@@ -61,9 +61,11 @@ public class AvatarImage {
 			    imageFile = File.createTempFile("folr", ".jpg", outputDir);
 		        FileOutputStream fos = new FileOutputStream(imageFile);
 		        fos.write(byte_arr);
+		        fos.close();
 			}
 			catch (IOException e) {
 			    e.printStackTrace();
+			    throw e;
 			}
 		}
 			

@@ -39,7 +39,7 @@ public class Group implements Serializable {
 	public String toString() {
 		StringBuffer result = new StringBuffer();
 		result.append("group name: "+name+" members: ");
-		for (int i=0; i<followings.size(); i++) {
+		for (int i=0; i<getNumberOfFollowings(); i++) {
 			result.append(followings.get(i).toString());
 		}
 

@@ -52,6 +52,7 @@ public class GroupList {
 	public void addNewGroupWithName(String groupName) {
 		Group emptyGroup = new Group();
 		emptyGroup.name = groupName;
+		emptyGroup.followings = new ArrayList<Following>();
 		if (groups == null) {
 			groups = new ArrayList<Group>();
 		}

@@ -68,7 +68,7 @@ public class LocationLog implements Serializable, Comparable<LocationLog> {
 	    Date dt = new Date();
 	    try {
 	    	dt = sdf.parse(captured_at);
-	    } catch (ParseException e) {
+	    } catch (ParseException | NullPointerException e) {
 	    	e.printStackTrace();
     		dt = new Date();
 	    }

@@ -39,7 +39,7 @@ public class LocationUtils {
 			
 		double theta = lon1 - lon2; 
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta)); 
-		dist = Math.acos(dist); 
+		dist = Math.acos(Math.max(-1, Math.min(1, dist))); // rounding can step past ±1
 		dist = rad2deg(dist); 
 		// degrees -> nautical miles -> statute miles -> metres
 		return (dist * 60 * 1.1515 * 1609.344);

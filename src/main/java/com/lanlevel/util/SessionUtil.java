@@ -25,6 +25,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Key components of this class are the callback methods for success, expired and failure. These are required to handle generating
@@ -112,6 +115,7 @@ public class SessionUtil {
             // A null cursor means opening or querying the database threw. The query is limited to
             // one row, so the loop below reads at most one row.
             if (c == null || c.getCount() == 0 || !c.moveToFirst()) {
+                if (c != null) c.close();
                 return retVal;
             }
 
@@ -140,10 +144,12 @@ public class SessionUtil {
 
         // Now verify access token hasn't expired
         try {
-            // The parse runs in the device's default time zone. Replacing "T" lets an ISO style
-            // "date T time" value match this pattern. Any text after the seconds, such as a zone
-            // offset, is not used by the parse.
+            // The parse runs in the device's default time zone, or in the zone of an offset or "Z"
+            // that ends the value. Replacing "T" lets an ISO style "date T time" value match this
+            // pattern. Any text after the seconds is not read by the parse.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            Matcher zone = Pattern.compile("(Z|[+-]\\d\\d:?\\d\\d)$").matcher(access_token_expires_at);
+            if (zone.find()) sdf.setTimeZone(TimeZone.getTimeZone("GMT" + zone.group(1).replace("Z", "")));
             Date now = new Date();
             Date accessTokenDateTime = sdf.parse(access_token_expires_at.replace("T", " "));
             now = new Date();
@@ -205,6 +211,8 @@ public class SessionUtil {
                     }
 
                     c.close();
+                } else if (c != null) {
+                    c.close();
                 }
             }
         } catch (Exception ex) {
@@ -249,6 +257,8 @@ public class SessionUtil {
                         c.moveToNext();
                     }
 
+                    c.close();
+                } else if (c != null) {
                     c.close();
                 }
             }
@@ -387,6 +397,7 @@ public class SessionUtil {
                 c.close();
                 return user_id;
             }
+            if (c != null) c.close();
             user_id = null;
         }
 

@@ -96,9 +96,7 @@ public class TimelineView extends View {
             float timelineWidth = this.getWidth()-this.getPaddingLeft()-this.getPaddingRight();
             Log.d(TAG, "max is " + _maxAge + " min is " + _minAge + "width is " + timelineWidth + " left is " + this.getPaddingLeft());
 
-            // The loop stops one short of the end, so the last entry gets no marker. It still
-            // counts toward the age range.
-            for (int i = 0; i < _locations.size()-1; i++) {
+            for (int i = 0; i < _locations.size(); i++) {
                 LocationLog thisLog = _locations.get(i);
 
                 int age = thisLog.minutesSinceLogCaptured(_referenceDate);

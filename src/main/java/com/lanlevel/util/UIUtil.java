@@ -270,7 +270,7 @@ public class UIUtil {
 	  boolean isValid = false;
 
 	  // Initialize regex expression
-	  String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+	  String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 	  CharSequence inputStr = email;
 
 	  // Compile regex expression
@@ -459,8 +459,8 @@ public class UIUtil {
 	// passed EditText will be updated with only matched regex
 	public static void enforceEditTextRegex(final EditText view, final String pattern) {
 
-		// Editable.replace fires this watcher again with the filtered text. The length check ends
-		// the chain once nothing matched and the field is empty.
+		// Editable.replace fires this watcher again with the filtered text. The chain ends once
+		// filtering leaves the text as it is, or the field is empty.
 		view.addTextChangedListener(new TextWatcher() {
 
 			public void afterTextChanged(Editable content) {
@@ -473,7 +473,8 @@ public class UIUtil {
 					StringBuilder sb = new StringBuilder();
 					while(matcher.find())
 						sb.append(matcher.group());
-					content.replace(0, content.length(), sb.toString());
+					if (!sb.toString().equals(Val))
+						content.replace(0, content.length(), sb.toString());
 				}
 			}
 
@@ -496,6 +497,7 @@ public class UIUtil {
 		        try {
 		            InputStream in = new java.net.URL(url).openStream();
 		            Bitmap bmp = BitmapFactory.decodeStream(in);
+		            in.close();
 		            return bmp;
 		        } catch (Exception e) {
 		        	// The failure is logged and the method returns null, which leaves the view as

@@ -108,9 +108,9 @@ public class FollowingDetailActivityTest {
         TimelineView timeline = (TimelineView) activity.findViewById(R.id.history_timeline);
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.history_seekbar);
 
-        // Home 10 min, Home + untracked 70 min, Work 10 min, Work: the last gets no numbered marker
+        // Home 10 min, Home + untracked 70 min, Work 10 min, Work: the moving marker, then one numbered each
         List<Marker> markers = map(activity, R.id.history_map).getMarkers();
-        assertEquals(5, markers.size());
+        assertEquals(6, markers.size());
         assertTrue(markers.get(3).getTitle().startsWith("(3) "));
         View screen = activity.getWindow().getDecorView(); // Robolectric lays out but does not draw
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -121,6 +121,8 @@ public class FollowingDetailActivityTest {
         TestSupport.waitFor(() -> list.getChildCount() == 5, "rows");
         assertEquals("Was at Home", ((TextView) list.getChildAt(0).findViewById(R.id.history_address)).getText().toString());
         assertEquals("Not tracked (1 hour, 10 mins)", ((TextView) list.getChildAt(2).findViewById(R.id.history_address)).getText().toString());
+        View untracked = list.getAdapter().getView(2, list.getChildAt(0), list); // the first row's view, with its battery, reused
+        assertEquals(View.GONE, untracked.findViewById(R.id.battery_parent).getVisibility());
 
         list.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -139,6 +141,8 @@ public class FollowingDetailActivityTest {
         List<Marker> selection = map(activity, R.id.history_map).getMarkers(); // the selections' markers follow the numbered
         map(activity, R.id.history_map).tapMarker(selection.get(selection.size() - 1));
         assertEquals((int) (1000 * 10 / 90f), seekBar.getProgress());
+        map(activity, R.id.history_map).tapMarker(selection.get(5)); // the last entry's numbered marker
+        assertEquals(1000, seekBar.getProgress());
     }
 
     @Test

@@ -22,15 +22,18 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlevel.TestSupport;
 import com.lanlevel.android.R;
+import com.lanlevel.model.GroupList;
 import com.lanlevel.server.ApiServer;
 import com.lanlevel.util.SessionUtil;
 import com.lanlevel.util.UIUtil;
@@ -102,11 +105,19 @@ public class HomeActivityTest {
         String f = id(server.request(me, "POST", "followings", "followed_country_code", "44",
                 "followed_phone_number", "7700900002", "group_id", family));
         server.request(bob, "PUT", "followings/" + f, "state_event", "accept");
+        c.pause().resume();
+        waitFor(() -> page.getChildCount() == 2, "member row");
+        View add = page.getAdapter().getView(1, page.getChildAt(0), page); // Bob's row, without a location, reused
+        assertEquals(View.VISIBLE, add.findViewById(R.id.drawer_item_address).getVisibility());
         server.request(bob, "POST", "tracking", "captured_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date()),
                 "latitude", "51.5", "longitude", "-0.1", "address", "High St", "accuracy", "25", "battery_level", "80");
         c.pause().resume();
-        waitFor(() -> page.getChildCount() == 2, "member row");
-        View row = page.getChildAt(0);
+        waitFor(() -> text(page.getChildAt(0), R.id.drawer_item_address).startsWith("Was at"), "member row");
+        View row = page.getChildAt(0); // the add-member row's view, reused
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.findViewById(R.id.drawer_item_address).getLayoutParams().height);
+        View avatar = row.findViewById(R.id.drawer_memberitem_icon);
+        tap(row, avatar.getLeft() + avatar.getWidth() / 2, row.getHeight() / 2); // the avatar opens the member, as the row does
+        assertEquals(FollowingDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Bob", text(row, R.id.drawer_item_text));
         assertEquals("Was at High St", text(row, R.id.drawer_item_address));
         assertTrue(text(row, R.id.drawer_item_updated).endsWith("ago"));
@@ -122,6 +133,12 @@ public class HomeActivityTest {
         row.performLongClick();
         waitFor(() -> page.getChildAt(0).findViewById(R.id.member_delete_button).isShown()
                 && page.getChildAt(0).findViewById(R.id.member_move_button).isShown(), "delete and move buttons");
+    }
+
+    static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first row of the list whose view `id` shows `text`, or null. */
@@ -208,6 +225,26 @@ public class HomeActivityTest {
         waitFor(() -> row(list, R.id.drawer_item_text, "Carol") == null, "cancelled invitation");
         assertTrue(server.request(me, "GET", "followings?followers=true").contains("Dave"));
         assertFalse(server.request(me, "GET", "followings?followers=true").matches(".*(Bob|Carol).*"));
+
+        // Office: Dave, then the add-member row; each reuses the other's view
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        View add = adapter.getChildView(1, 1, true, row(list, R.id.drawer_item_text, "Dave"), list);
+        assertEquals(home.getString(R.string.add_group_member), text(add, R.id.drawer_item_address));
+        assertTrue(add.findViewById(R.id.drawer_item_address).isShown());
+        assertFalse(add.performClick() || add.performLongClick());
+        View member = adapter.getChildView(1, 0, false, add, list);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, member.findViewById(R.id.drawer_item_address).getLayoutParams().height);
+        member.findViewById(R.id.drawer_memberitem_icon).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** A group added on the device gets the add-member row, as the loaded ones do. */
+    @Test
+    public void newGroupGetsTheAddMemberRow() {
+        GroupList groups = new GroupList();
+        groups.addNewGroupWithName("Friends");
+        groups.addEmptyGroupFollowing();
+        assertTrue(groups.getFollowingAtIndex(0, 0).isDummy());
     }
 
     /** Job 17 (Home): a push message stored while signed out shows once after sign-in, then is removed. */

@@ -29,6 +29,10 @@ import com.lanlevel.util.UIUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -127,6 +131,21 @@ public class SignInOnBoardingTest {
         assertEquals(HomeActivity.class.getName(), next(a));
         assertNotEquals(oldSession, prefs.getString("access_token", ""));
 
+        // An expiry an hour ahead given in UTC, on a device five hours east of it: the session is kept
+        String session = prefs.getString("access_token", "");
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        prefs.edit().putString("access_token_expires_at", utc.format(new Date(System.currentTimeMillis() + 3_600_000L))).commit();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+        try {
+            MobileLoginActivity kept = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+            TestSupport.waitFor(kept::isFinishing, "home");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals(session, prefs.getString("access_token", ""));
+
         // started by UIUtil.displayError: no session is tried
         Intent expired = new Intent(RuntimeEnvironment.getApplication(), MobileLoginActivity.class).putExtra("expired", true);
         MobileLoginActivity b = Robolectric.buildActivity(MobileLoginActivity.class, expired).setup().get();
@@ -188,5 +207,12 @@ public class SignInOnBoardingTest {
         assertEquals("7700900123", UIUtil.removeDialingCodeFromMobileNumber("44", "+44 7700 900123"));
         assertEquals("07700900123", UIUtil.removeDialingCodeFromMobileNumber("44", "07700-900123"));
         assertEquals("4251234", UIUtil.removeDialingCodeFromMobileNumber("+1 246", "+1 246 425 1234"));
+
+        EditText digit = new EditText(RuntimeEnvironment.getApplication());
+        UIUtil.enforceEditTextRegex(digit, "\\d");
+        digit.setText("a1b");
+        assertEquals("1", digit.getText().toString());
+        digit.setText("12"); // the digits found still do not match the pattern as a whole
+        assertEquals("12", digit.getText().toString());
     }
 }

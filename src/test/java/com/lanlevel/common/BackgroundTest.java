@@ -31,6 +31,11 @@ import com.lanlevel.model.GroupList;
 import com.lanlevel.model.LocationLog;
 import com.lanlevel.server.ApiServer;
 import com.lanlevel.util.SessionUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +103,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void expiredAccessTokenIsRenewedAndTheRequestResent() {
+    public void expiredAccessTokenIsRenewedAndTheRequestResent() throws IOException {
         TestSupport.signIn("44", "7700900123", null);
         prefs.edit().putString("access_token", "unknown").commit();
         Object[] answer = {null};
@@ -110,6 +115,31 @@ public class BackgroundTest {
         TestSupport.waitFor(() -> answer[0] != null, "the groups");
         assertTrue(String.valueOf(answer[0]), answer[0] instanceof GroupList);
         assertNotEquals("unknown", prefs.getString("access_token", ""));
+
+        // A server that refuses the session it has just renewed: the request fails, and is not resent for ever
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            boolean session = exchange.getRequestURI().getPath().endsWith("/session");
+            byte[] body = (session ? "{\"session\":{\"access_token\":\"a\",\"access_token_secret\":\"b\",\"access_token_expires_at\":\"2099-01-01T00:00:00\"}}"
+                    : "{\"error\":\"access_token_expired\",\"message\":\"expired\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(session ? 200 : 401, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("folr.api", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/api/");
+        answer[0] = null;
+        try {
+            HTTPClient.groupsGET(GroupList.class, new Callback() {
+                public void onSuccess(Object result) { answer[0] = result; }
+                public void onLocalFailure(String errorMessage) { answer[0] = errorMessage; }
+                public void onFailure(Object result, int statusCode) { answer[0] = statusCode; }
+            });
+            TestSupport.waitFor(() -> answer[0] != null, "the refusal");
+            assertEquals(401, answer[0]);
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     private long queued() {

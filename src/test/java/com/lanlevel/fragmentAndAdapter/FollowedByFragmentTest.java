@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanlevel.TestSupport;
 import com.lanlevel.android.R;
+import com.lanlevel.model.FollowingList;
 import com.lanlevel.server.ApiServer;
 
 import java.util.Collections;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,8 +55,10 @@ public class FollowedByFragmentTest {
     public void acceptRejectEditAndRemoveFollowers() {
         me = TestSupport.signIn("44", "7700900001", "Me");
         String ann = follower("7700900002", "Ann"), bob = follower("7700900003", "Bob");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FollowedByFragment()).commit();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        FollowedByFragment fragment = new FollowedByFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         ListView pending = (ListView) activity.findViewById(R.id.listPendingRequests);
         ListView granted = (ListView) activity.findViewById(R.id.listFollowedBy);
@@ -67,6 +76,9 @@ public class FollowedByFragmentTest {
         assertEquals(Collections.emptySet(), permissions());
         given.performClick();
         TestSupport.waitFor(() -> "enabled".equals(following(ann).get("state").getAsString()), "enabled");
+        ((BaseAdapter) granted.getAdapter()).notifyDataSetChanged(); // a rebind changes nothing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Switch) granted.getChildAt(0).findViewById(R.id.switchPermissionGiven)).isChecked());
 
         granted.getChildAt(0).findViewById(R.id.dds_activefrom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,6 +95,14 @@ public class FollowedByFragmentTest {
         granted.getChildAt(0).findViewById(R.id.days).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+        Bundle saved = new Bundle(); // the app goes to the background and back with the picker open
+        controller.pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.recycle();
+        Object before = granted.getAdapter();
+        controller.restart().resume();
+        TestSupport.waitFor(() -> granted.getAdapter() != before, "reloaded");
         days.getListView().performItemClick(null, 0, 0);
         days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> "tue,wed,thu,fri,sat,sun".equals(following(ann).get("weekdays").getAsString()), "weekdays");
@@ -101,6 +121,13 @@ public class FollowedByFragmentTest {
         TestSupport.waitFor(() -> granted.getChildCount() == 0, "Ann removed");
         assertTrue(server.request(me, "GET", "followings/" + ann).contains("incorrect_following_id"));
         assertEquals(Collections.emptySet(), permissions());
+
+        // Times stored without a colon, or empty, show as they are
+        FollowingList odd = new Gson().fromJson("{\"followings\":[{\"id\":\"9\",\"state\":\"accepted\",\"follow_from\":\"8\","
+                + "\"follow_to\":\"\",\"weekdays\":\"mon\",\"follower\":{\"name\":\"Cy\"}}]}", FollowingList.class);
+        View row = new FollowedByListAdapter(fragment, R.layout.list_item_followed_by, odd).getView(0, null, granted);
+        assertEquals("8", ((TextView) row.findViewById(R.id.dds_activefrom)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.dds_activeTo)).getText().toString());
     }
 
     /** A user who asks to follow me; returns the following id. */

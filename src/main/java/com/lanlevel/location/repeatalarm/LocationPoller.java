@@ -120,6 +120,9 @@ public class LocationPoller implements LocationListener,Runnable {
 			LocationUtils.logLocation("location Poller error " + e.getLocalizedMessage(), true);
 			Thread.currentThread().getName();
 			e.printStackTrace();
+		} finally {
+			// Whether or not a fix was archived, this poller stops listening.
+			if (locationManager != null) locationManager.removeUpdates(this);
 		}
 	}
 	

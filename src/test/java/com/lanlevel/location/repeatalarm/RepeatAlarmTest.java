@@ -66,6 +66,18 @@ public class RepeatAlarmTest {
     }
 
     @Test
+    public void pollerWithoutAFixStopsListening() throws Exception {
+        Thread worker = new Thread(() -> new LocationPoller(app)); // no fix arrives during its 20 s wait
+        worker.start();
+        TestSupport.waitFor(() -> !locations.getLocationUpdateListeners(GPS).isEmpty(), "listening");
+        while (worker.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            worker.join(50);
+        }
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void betterLocationRules() {
         locations.setProviderEnabled(GPS, false);
         locations.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
