@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
-
 public class FolrSQLiteHelper extends SQLiteOpenHelper {
 
 	/**
@@ -53,10 +51,7 @@ public class FolrSQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase database) {
-	   if(!(database instanceof SQLiteDatabase))
-         database.execSQL(DATABASE_CREATE);
-      else
-         SQLiteInstrumentation.execSQL((SQLiteDatabase) database, DATABASE_CREATE);
+		database.execSQL(DATABASE_CREATE);
 	}
 
 	@Override
@@ -65,10 +60,7 @@ public class FolrSQLiteHelper extends SQLiteOpenHelper {
          "Upgrading database from version " + oldVersion + " to "
                + newVersion + ", which will destroy all old data");
       
-      if(!(db instanceof SQLiteDatabase))
-         db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOCATIONS);
-      else
-         SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_LOCATIONS);
+      db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOCATIONS);
       // Drop-then-create makes any upgrade a full reset of the schema, and queued locations are
       // lost.
       onCreate(db);

@@ -22,7 +22,6 @@ import com.lanlevel.locationpoller.LocationPollerService;
 import com.lanlevel.locationpoller.LocationReceiver;
 import com.lanlevel.util.UIUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,7 +98,7 @@ public class GcmIntentService extends IntentService {
               	  	// from, to, days, country code, phone number]. Other lengths, or any parse
               	  	// error, leave the defaults and the notification still goes out.
               	  	try {
-              	  	 	JSONArray arg = JSONArrayInstrumentation.init(extras.getString("loc-args"));
+              	  	 	JSONArray arg = new JSONArray(extras.getString("loc-args"));
             		
               	  	    // Get the userName of the user sending the following request 
             			if(arg.length() == 1) {

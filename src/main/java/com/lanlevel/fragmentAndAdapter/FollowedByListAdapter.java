@@ -36,8 +36,6 @@ import com.lanlevel.model.APIResult;
 import com.lanlevel.model.Following;
 import com.lanlevel.model.FollowingList;
 import com.lanlevel.util.UIUtil;
-import com.newrelic.agent.android.background.ApplicationStateMonitor;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -732,7 +730,6 @@ public class FollowedByListAdapter extends BaseAdapter {
 	/**
 	 * Time picker for one item. "fromTo" chooses whether follow_from or follow_to is edited.
 	 */
-	@Instrumented
 	public static class TimePickerFragment extends DialogFragment
 	implements TimePickerDialog.OnTimeSetListener {
 
@@ -782,26 +779,11 @@ public class FollowedByListAdapter extends BaseAdapter {
 
 		}
 
-		@Override
-		public void onStart() {
-			super.onStart();
-			// Started and stopped calls are paired. Keep them balanced if these lifecycle methods
-			// change.
-			ApplicationStateMonitor.getInstance().activityStarted();
-		}
-
-		@Override
-		public void onStop() {
-			super.onStop();
-			ApplicationStateMonitor.getInstance().activityStopped();
-		}
-
 	}
 
 	/**
 	 * Multi-choice weekday picker. Index 0 is Monday and index 6 is Sunday.
 	 */
-	@Instrumented
 	public static class WeekPicker extends DialogFragment {
 		Following _followingItem;
 		ViewHolder _holder;
@@ -868,26 +850,11 @@ public class FollowedByListAdapter extends BaseAdapter {
 
 			return builder.create();
 		}
-
-		// Whenever the fragment starts, let the ApplicationStateMonitor know  
-		@Override  
-		public void onStart() {  
-			super.onStart();  
-			ApplicationStateMonitor.getInstance().activityStarted();  
-		}  
-
-		// Whenever the fragment stops, let the ApplicationStateMonitor know  
-		@Override  
-		public void onStop() {  
-			super.onStop();  
-			ApplicationStateMonitor.getInstance().activityStopped();  
-		}  
 	}
 
 	/**
 	 * Asks before removing a following. Only "yes" sends the delete.
 	 */
-	@Instrumented
 	public static class confirmRemoveFollowing extends DialogFragment {
 		Following _followingItem;
 
@@ -915,18 +882,6 @@ public class FollowedByListAdapter extends BaseAdapter {
 			});
 			// Create the AlertDialog object and return it
 			return builder.create();
-		}
-
-		@Override  
-		public void onStart() {  
-			super.onStart();  
-			ApplicationStateMonitor.getInstance().activityStarted();  
-		}  
-
-		@Override  
-		public void onStop() {  
-			super.onStop();  
-			ApplicationStateMonitor.getInstance().activityStopped();  
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.lanlevel.fragmentAndAdapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -34,7 +35,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -411,7 +411,7 @@ public class FolrMapFragment extends SupportMapFragment{
 
         // Decoded resources are immutable, and a Canvas needs a mutable bitmap, hence the
         // ARGB_8888 copy.
-        Bitmap bm = BitmapFactoryInstrumentation.decodeResource(getResources(), drawableId)
+        Bitmap bm = BitmapFactory.decodeResource(getResources(), drawableId)
                 .copy(Bitmap.Config.ARGB_8888, true);
 
         Typeface tf = Typeface.create("Helvetica", Typeface.BOLD);

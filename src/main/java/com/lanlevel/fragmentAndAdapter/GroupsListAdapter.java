@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,8 +27,6 @@ import com.lanlevel.model.Group;
 import com.lanlevel.model.GroupList;
 import com.lanlevel.util.ImageUtils;
 import com.lanlevel.util.UIUtil;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -386,11 +385,11 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
 			try
 	        {
 				URL urlConnection = new URL(url);
-				HttpURLConnection connection = (HttpURLConnection) HttpInstrumentation.openConnection (urlConnection.openConnection ());
+				HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection ();
 				connection.setRequestProperty("User-agent","Mozilla/4.0");
 				connection.connect();
 				InputStream input = connection.getInputStream();
-				Bitmap x = BitmapFactoryInstrumentation.decodeStream(input);
+				Bitmap x = BitmapFactory.decodeStream(input);
 				input.close();
 				connection.disconnect();
 				x = ImageUtils.roundCornerImage(x, 50.0f);

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.lanlevel.common.FolrApplication;
 import com.lanlevel.util.ImageUtils;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -97,14 +96,14 @@ public class AvatarImage {
 	    // First decode with inJustDecodeBounds=true to check dimensions
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
-	    BitmapFactoryInstrumentation.decodeFile(filename, options);
+	    BitmapFactory.decodeFile(filename, options);
 	    
 	    // Calculate inSampleSize
 	    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
 	    // Decode bitmap with inSampleSize set
 	    options.inJustDecodeBounds = false;
-	    return BitmapFactoryInstrumentation.decodeFile(filename, options);
+	    return BitmapFactory.decodeFile(filename, options);
 	}
 	
 	private static void calculateNewDimensions(int reqWidth, int reqHeight) {

@@ -19,7 +19,6 @@ import com.lanlevel.model.FolrRequestToken;
 import com.lanlevel.model.FolrSession;
 import com.lanlevel.model.FolrSessionItem;
 import com.lanlevel.model.LocationLog;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -414,13 +413,8 @@ public class SessionUtil {
 
         open();
 
-        if (sessionDatabase instanceof SQLiteDatabase) {
-            // Removes every session row, so the database falls back on nothing after logout.
-            SQLiteInstrumentation.delete(sessionDatabase, SessionSQLiteHelper.SESSION_TABLE, null, null);
-        } else {
-            sessionDatabase.delete(SessionSQLiteHelper.SESSION_TABLE, null, null);
-
-        }
+        // Removes every session row, so the database falls back on nothing after logout.
+        sessionDatabase.delete(SessionSQLiteHelper.SESSION_TABLE, null, null);
         close();
     }
 
@@ -444,11 +438,7 @@ public class SessionUtil {
         try {
             open();
 
-            if (sessionDatabase instanceof SQLiteDatabase) {
-                retVal = SQLiteInstrumentation.query(sessionDatabase, SessionSQLiteHelper.SESSION_TABLE, allColumns, null, null, null, null, "_id ASC", "1");
-            } else {
-                retVal = sessionDatabase.query(SessionSQLiteHelper.SESSION_TABLE, allColumns, null, null, null, null, "_id ASC", "1");
-            }
+            retVal = sessionDatabase.query(SessionSQLiteHelper.SESSION_TABLE, allColumns, null, null, null, null, "_id ASC", "1");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,22 +477,14 @@ public class SessionUtil {
 
         @Override
         public void onCreate(SQLiteDatabase database) {
-            if (database instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_SESSIONS);
-            } else {
-                database.execSQL(DATABASE_CREATE_SESSIONS);
-            }
+            database.execSQL(DATABASE_CREATE_SESSIONS);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // No migration is attempted; the table is dropped and recreated empty.
             Log.w(SessionSQLiteHelper.class.getName(), "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
-            if (db instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + SESSION_TABLE);
-            } else {
-                db.execSQL("DROP TABLE IF EXISTS " + SESSION_TABLE);
-            }
+            db.execSQL("DROP TABLE IF EXISTS " + SESSION_TABLE);
             onCreate(db);
         }
 
@@ -519,11 +501,7 @@ public class SessionUtil {
             open();
 
             // Clear any existing records
-            if (sessionDatabase instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.delete(sessionDatabase, SessionSQLiteHelper.SESSION_TABLE, null, null);
-            } else {
-                sessionDatabase.delete(SessionSQLiteHelper.SESSION_TABLE, null, null);
-            }
+            sessionDatabase.delete(SessionSQLiteHelper.SESSION_TABLE, null, null);
 
             // Create new entry
             ContentValues values = new ContentValues();
@@ -537,21 +515,11 @@ public class SessionUtil {
             values.put(SessionSQLiteHelper.SESSION_REQUEST_TOKEN_SECRET, tokenDetails.request_token_secret);
 
             // Insert the row
-            long insertID;
-            if (sessionDatabase instanceof SQLiteDatabase) {
-                insertID = SQLiteInstrumentation.insert(sessionDatabase, SessionSQLiteHelper.SESSION_TABLE, null, values);
-            } else {
-                // insert returns -1 when the row could not be written.
-                insertID = sessionDatabase.insert(SessionSQLiteHelper.SESSION_TABLE, null, values);
-            }
+            // insert returns -1 when the row could not be written.
+            long insertID = sessionDatabase.insert(SessionSQLiteHelper.SESSION_TABLE, null, values);
 
             // Prove to ourselves that we actually added something by reading it back
-            Cursor c;
-            if (sessionDatabase instanceof SQLiteDatabase) {
-                c = SQLiteInstrumentation.query(sessionDatabase, SessionSQLiteHelper.SESSION_TABLE, allColumns, SessionSQLiteHelper.SESSION_COLUMN_ID + " = " + insertID, null, null, null, null);
-            } else {
-                c = sessionDatabase.query(SessionSQLiteHelper.SESSION_TABLE, allColumns, SessionSQLiteHelper.SESSION_COLUMN_ID + " = " + insertID, null, null, null, null);
-            }
+            Cursor c = sessionDatabase.query(SessionSQLiteHelper.SESSION_TABLE, allColumns, SessionSQLiteHelper.SESSION_COLUMN_ID + " = " + insertID, null, null, null, null);
             c.moveToFirst();
 
             c.close();
