@@ -264,7 +264,7 @@ public class GcmIntentService extends IntentService {
 	     */
 		Intent pi = new Intent(FolrApplication.getAppContext(), LocationPoller.class);
 		// The nested intent names LocationReceiver as the component that gets the polled location.
-		pi.putExtra("com.lanlevel.locationpoller.EXTRA_INTENT", new Intent(FolrApplication.getAppContext(), LocationReceiver.class));
+		pi.putExtra(LocationPoller.EXTRA_INTENT, new Intent(FolrApplication.getAppContext(), LocationReceiver.class));
 
 		LocationPollerService.requestLocation(FolrApplication.getAppContext(), pi);
 	}

@@ -223,7 +223,7 @@ public class FollowedByListAdapter extends BaseAdapter {
 		((GradientDrawable)holder.trackingColor.getBackground()).setColor(Color.TRANSPARENT);
 
 		// setBackground needs API 16. Older versions use the deprecated setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { 
 			holder.mon.setBackground(null);
 			holder.tue.setBackground(null);
 			holder.wed.setBackground(null);
@@ -264,7 +264,7 @@ public class FollowedByListAdapter extends BaseAdapter {
 		holder.FollowingGiven.setChecked(given);
 
 		// Below API 16 the card keeps whatever background was inflated or last set.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (given)
 				holder.cardListItem.setBackground(mParent.getResources().getDrawable(R.drawable.group_member_list_item));
 			else
@@ -371,7 +371,7 @@ public class FollowedByListAdapter extends BaseAdapter {
 				followingItem2.state = buttonView.isChecked() ? "enable" : "disable";
 				displayTrackingColor(holder, followingItem2);
 				updateFollowingStatus(followingItem2, holder);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					if (followingItem2.state.equals("enable"))
 						holder.cardListItem.setBackground(mParent.getResources().getDrawable(R.drawable.group_member_list_item));
 					else
@@ -497,7 +497,7 @@ public class FollowedByListAdapter extends BaseAdapter {
 	@SuppressLint("NewApi") 
 	static void displayActiveDays(ViewHolder holder, Following followingItem) {
 		boolean jellyBeanAndUpwards = false;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			jellyBeanAndUpwards=true;
 		}
 

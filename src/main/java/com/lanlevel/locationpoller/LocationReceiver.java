@@ -69,10 +69,10 @@ public class LocationReceiver extends BroadcastReceiver{
 			LocationUtils.logLocation("onReceive", true);
 			Bundle b  = intent.getExtras();
 
-			loc = (Location) b.get("com.lanlevel.locationpoller.EXTRA_LOCATION");
+			loc = (Location) b.get(LocationPoller.EXTRA_LOCATION);
 			Log.d(TAG, "onReceive3");
 			if (loc == null) {
-				loc = (Location) b.get("com.lanlevel.locationpoller.EXTRA_LASTKNOWN");
+				loc = (Location) b.get(LocationPoller.EXTRA_LASTKNOWN);
 			}
 
 			Log.d(TAG,"onReceive4" + (loc == null) );

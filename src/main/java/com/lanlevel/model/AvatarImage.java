@@ -41,7 +41,7 @@ public class AvatarImage {
 			//check orientation and make any changes required
 			ExifInterface exif = new ExifInterface(filename);
 			
-			int angle = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int angle = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			
 			int exifToDegrees = exifToDegrees(angle);
 			

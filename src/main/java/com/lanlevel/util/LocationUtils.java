@@ -139,7 +139,7 @@ public class LocationUtils {
         // The LocationReceiver intent travels as an extra of the poller intent and is handed to
         // LocationPollerService.requestLocation.
         Intent i = new Intent(FolrApplication.getAppContext(), LocationPoller.class);
-        i.putExtra("com.lanlevel.locationpoller.EXTRA_INTENT",
+        i.putExtra(LocationPoller.EXTRA_INTENT,
         		new Intent(FolrApplication.getAppContext(), LocationReceiver.class));
 		LocationPollerService.requestLocation(FolrApplication.getAppContext(), i);
 	  }

@@ -82,7 +82,7 @@ public class UIUtil {
 	    	try {
 		        Toast toast = Toast.makeText(context, text, duration);
 		        // Shown near the top of the screen, 200 px down.
-		        toast.setGravity(Gravity.TOP|0, 0, 200);
+		        toast.setGravity(Gravity.TOP, 0, 200);
 		        toast.show();
 	    	} catch(Exception ex) {
 	    		// do nothing
