@@ -107,7 +107,7 @@ public class ChangePhoneNumberActivity extends FragmentActivity implements Sessi
 	void confirmPinCode() {
 		String pinCode = mPinCode.getText().toString().trim();
 		if (pinCode.length() < 5) {
-			UIUtil.ShowToast(this, String.format(getString(R.string.pincode_invalid), Integer.valueOf(5)));
+			UIUtil.ShowToast(this, String.format(getString(R.string.pincode_invalid), 5));
 			return;
 		}
 		mDialog = UIUtil.showProcessingDialog(this, mDialog);

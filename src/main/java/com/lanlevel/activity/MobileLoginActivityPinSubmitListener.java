@@ -35,7 +35,7 @@ class MobileLoginActivityPinSubmitListener implements View.OnClickListener
             UIUtil.hideProcessingDialog(this.activity.mDialog);
 
             // Notify the user
-            UIUtil.ShowToast(this.activity.mActivity, String.format(this.activity.getResources().getString(R.string.pincode_invalid), Integer.valueOf(5)));
+            UIUtil.ShowToast(this.activity.mActivity, String.format(this.activity.getResources().getString(R.string.pincode_invalid), 5));
         }
         else
         {

@@ -1,6 +1,5 @@
 package com.lanlevel.activity;
 
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -24,11 +23,9 @@ class OnBoardingActivityDescriptionViewFactory implements ViewSwitcher.ViewFacto
     @Override
     public View makeView()
     {
-        TextView descriptionView = new TextView(this.activity);
-        descriptionView.setGravity(Gravity.CENTER);
         // The returned view comes from text_description_template with no parent. The cast needs
         // that template's root to be a TextView, or ClassCastException is thrown.
-        descriptionView = (TextView) this.activity.getLayoutInflater().inflate(R.layout.text_description_template, null);
+        TextView descriptionView = (TextView) this.activity.getLayoutInflater().inflate(R.layout.text_description_template, null);
         return descriptionView;
     }
     

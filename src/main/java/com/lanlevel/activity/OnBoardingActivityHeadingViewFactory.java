@@ -1,6 +1,5 @@
 package com.lanlevel.activity;
 
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -24,11 +23,9 @@ class OnBoardingActivityHeadingViewFactory implements ViewSwitcher.ViewFactory
     @Override
     public View makeView()
     {
-        TextView headingView = new TextView(this.activity);
-        headingView.setGravity(Gravity.CENTER);
         // The view returned is the one inflated from text_heading_template with no parent, so its
         // layout and gravity come from that template.
-        headingView = (TextView) this.activity.getLayoutInflater().inflate(R.layout.text_heading_template, null);
+        TextView headingView = (TextView) this.activity.getLayoutInflater().inflate(R.layout.text_heading_template, null);
         return headingView;
     }
     

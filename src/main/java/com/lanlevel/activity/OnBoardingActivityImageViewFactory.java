@@ -22,8 +22,7 @@ class OnBoardingActivityImageViewFactory implements ViewSwitcher.ViewFactory
     public View makeView()
     {
         // Returns a bare ImageView; the switcher calls this once for each of its two children.
-        ImageView itemView = new ImageView(this.activity);
-        return itemView;
+        return new ImageView(this.activity);
     }
     
 }

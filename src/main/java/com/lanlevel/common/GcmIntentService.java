@@ -289,7 +289,6 @@ public class GcmIntentService extends IntentService {
         .setAutoCancel(true)
         .setContentText(msg);
         
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
     	Uri defaultNotificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		// Vibration comes from the system default, and sound from the default notification tone.

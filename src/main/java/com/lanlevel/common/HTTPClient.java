@@ -395,7 +395,7 @@ public class HTTPClient {
 
 								if (callback != null) {
 									Gson gson = new Gson();
-									APIError returnObject = (APIError) gson
+									APIError returnObject = gson
 											.fromJson(errorMessage,
 													APIError.class);
 									returnObject.statusCode = 401;
@@ -602,7 +602,7 @@ public class HTTPClient {
 
 				if (callback != null) {
 					Gson gson = new Gson();
-					APIError returnObject = (APIError) gson.fromJson(
+					APIError returnObject = gson.fromJson(
 							errorMessage, APIError.class);
 					returnObject.statusCode = statusCode;
 

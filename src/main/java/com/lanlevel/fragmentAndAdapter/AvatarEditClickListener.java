@@ -12,7 +12,6 @@ class AvatarEditClickListener implements View.OnClickListener {
     final SettingsFragment settingsFragment;
 
     AvatarEditClickListener(SettingsFragment fragment) {
-        super();
         this.settingsFragment = fragment;
     }
 

@@ -13,7 +13,6 @@ class ChangePhoneClickListener implements View.OnClickListener {
     final SettingsFragment settingsFragment;
 
     ChangePhoneClickListener(SettingsFragment fragment) {
-        super();
         this.settingsFragment = fragment;
     }
 

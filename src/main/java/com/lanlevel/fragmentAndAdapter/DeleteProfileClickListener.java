@@ -10,7 +10,6 @@ class DeleteProfileClickListener implements View.OnClickListener {
     final SettingsFragment settingsFragment;
 
     DeleteProfileClickListener(SettingsFragment fragment) {
-        super();
         this.settingsFragment = fragment;
     }
 

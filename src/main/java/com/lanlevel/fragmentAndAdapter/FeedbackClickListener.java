@@ -14,7 +14,6 @@ class FeedbackClickListener implements View.OnClickListener {
     final SettingsFragment settingsFragment;
 
     FeedbackClickListener(SettingsFragment fragment) {
-        super();
         this.settingsFragment = fragment;
     }
 

@@ -700,10 +700,10 @@ public class FollowedByListAdapter extends BaseAdapter {
 			try 
 			{
 				PermissionSettings.saveSingleFollowedSettingsToDevice(followingItem);
-				HTTPClient.getInstance(). followingsDELETE(followingItem.id, com.lanlevel.model.APIResult.class, new Callback() {
+				HTTPClient.getInstance().followingsDELETE(followingItem.id, APIResult.class, new Callback() {
 					@Override
 					public void onSuccess(Object object) {
-						if ((object instanceof APIResult) && ((com.lanlevel.model.APIResult)object).isSuccess())
+						if ((object instanceof APIResult) && ((APIResult)object).isSuccess())
 						{                            
 							UIUtil.ShowToast(mParent.getActivity(), mParent.getResources().getString(R.string.permission_removed_successfully));
 							mParent.loadFollowingListData();

@@ -283,8 +283,7 @@ public class FollowingListAdapter extends ArrayAdapter<Following> {
             tracking_color.setVisibility(View.VISIBLE);
 
             if (child.last_location != null) {
-                txtAddress.setText(new StringBuilder(mContext.getResources().getString(R.string.was_at)).append(" ").append(child.last_location.address)
-                        .toString());
+                txtAddress.setText(mContext.getResources().getString(R.string.was_at) + " " + child.last_location.address);
                 txtAge.setText(String.format(mContext.getResources().getString(R.string.ago),
                         child.last_location.capturedAtAge()));
                 // Accuracies above 1000 are also shown in the "inaccurate" colour below.
@@ -337,7 +336,7 @@ public class FollowingListAdapter extends ArrayAdapter<Following> {
                         }
                         // The label is rounded but the colour uses the raw level. For example,
                         // 49.6 shows "50%" with the 25–49 colour.
-                        txtPercentage.setText(new StringBuilder(String.valueOf(Math.round(level))).append("%").toString());
+                        txtPercentage.setText(Math.round(level) + "%");
                         battery_parent.setVisibility(View.VISIBLE);
                     } else {
                         // Drops any icon left on a recycled row when this member has no numeric

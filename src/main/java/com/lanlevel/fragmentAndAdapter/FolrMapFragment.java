@@ -529,7 +529,7 @@ public class FolrMapFragment extends SupportMapFragment{
                         getMap().animateCamera(cu, 500, null);
 
                     }
-                } catch (java.lang.NullPointerException e) {
+                } catch (NullPointerException e) {
 
                 }
             }
@@ -543,7 +543,7 @@ public class FolrMapFragment extends SupportMapFragment{
                     marker.hideInfoWindow();
                 }
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
 
         }
     }

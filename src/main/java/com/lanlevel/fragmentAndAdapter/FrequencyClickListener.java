@@ -16,25 +16,24 @@ class FrequencyClickListener implements View.OnClickListener {
     final SettingsFragment settingsFragment;
 
     FrequencyClickListener(SettingsFragment fragment) {
-        super();
         this.settingsFragment = fragment;
     }
 
     public void onClick(View v) {
         Dialog dialog = new Dialog(this.settingsFragment.getActivity());
-        View inflater = this.settingsFragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_tracking_frequency_seekbar, null);
-        SeekBar seekBarFrequency = (SeekBar)inflater.findViewById(R.id.seekBarFrequency);
+        View layout = this.settingsFragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_tracking_frequency_seekbar, null);
+        SeekBar seekBarFrequency = (SeekBar)layout.findViewById(R.id.seekBarFrequency);
         // The seek bar starts at 0 while frequencies start at 5, so a selected 15 maps to progress
         // 10.
         seekBarFrequency.setProgress(Math.round(this.settingsFragment.mTrackingFrequencySelected) - 5);
-        TextView title = (TextView)inflater.findViewById(R.id.txtFrequencyTitle);
-        title.setText(String.format(this.settingsFragment.getResources().getString(R.string.settings_frequency_value_title), new Object[]{Integer.valueOf(Math.round(this.settingsFragment.mTrackingFrequencySelected))}));
-        Button ok = (Button)inflater.findViewById(R.id.btnSaveFrequency);
+        TextView title = (TextView)layout.findViewById(R.id.txtFrequencyTitle);
+        title.setText(String.format(this.settingsFragment.getResources().getString(R.string.settings_frequency_value_title), Math.round(this.settingsFragment.mTrackingFrequencySelected)));
+        Button ok = (Button)layout.findViewById(R.id.btnSaveFrequency);
         dialog.setTitle(this.settingsFragment.getResources().getString(R.string.settings_set_frequency_dialog));
         // The seek bar listener updates the selected value and title live; nothing is saved until
         // OK is tapped.
         seekBarFrequency.setOnSeekBarChangeListener(new FrequencySeekBarListener(this, seekBarFrequency, title));
-        dialog.setContentView(inflater);
+        dialog.setContentView(layout);
         ok.setOnClickListener(new FrequencySaveClickListener(this, dialog));
         dialog.show();
     }

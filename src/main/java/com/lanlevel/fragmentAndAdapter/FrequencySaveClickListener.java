@@ -14,7 +14,6 @@ class FrequencySaveClickListener implements View.OnClickListener {
     private final Dialog dialog;
 
     FrequencySaveClickListener(FrequencyClickListener clickListener, Dialog dialog) {
-        super();
         this.clickListener = clickListener;
         this.dialog = dialog;
     }

@@ -15,7 +15,6 @@ class FrequencySeekBarListener implements SeekBar.OnSeekBarChangeListener {
     private final TextView title;
 
     FrequencySeekBarListener(FrequencyClickListener clickListener, SeekBar seekBarFrequency, TextView title) {
-        super();
         this.clickListener = clickListener;
         this.seekBarFrequency = seekBarFrequency;
         this.title = title;
@@ -34,15 +33,13 @@ class FrequencySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         title.setText(String.format(clickListener
             .settingsFragment.getResources().getString(R.string.settings_frequency_value_title),
-            new Object[]{Integer.valueOf(Math.round(clickListener.settingsFragment.mTrackingFrequencySelected))}));
+            Math.round(clickListener.settingsFragment.mTrackingFrequencySelected)));
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
-        ;
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        ;
     }
 
 }

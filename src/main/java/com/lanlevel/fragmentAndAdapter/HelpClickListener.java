@@ -14,7 +14,6 @@ class HelpClickListener implements View.OnClickListener {
     final SettingsFragment settingsFragment;
 
     HelpClickListener(SettingsFragment fragment) {
-        super();
         this.settingsFragment = fragment;
     }
 

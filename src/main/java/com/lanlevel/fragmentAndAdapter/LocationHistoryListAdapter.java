@@ -93,20 +93,17 @@ public class LocationHistoryListAdapter extends BaseAdapter {
 
         // The end time is the start plus duration in minutes; duration 90 puts it 5,400,000 ms
         // after the start. Row numbers are one-based.
-        holder.history_date_time.setText(new StringBuilder()
-                .append(position + 1).append(") ")
-                .append(UIUtil.FriendlyFromToDate(locationItem.capturedAtParsed(),
-                    new Date(locationItem.capturedAtParsed().getTime() + (locationItem.duration * 60000)) ) )
-                .toString() );
+        holder.history_date_time.setText((position + 1) + ") "
+                + UIUtil.FriendlyFromToDate(locationItem.capturedAtParsed(),
+                    new Date(locationItem.capturedAtParsed().getTime() + (locationItem.duration * 60000)) ) );
 
         // A user_id of "-1" marks an untracked span. It gets its own colour, shows only its
         // length, and hides both detail lines.
         if( locationItem.user_id.equals("-1")) {
             ((GradientDrawable)holder.history_color.getBackground()).setColor(FolrApplication.getAppContext().getResources().getColor(R.color.dark_red));
 
-            holder.history_address.setText( new StringBuilder()
-                .append(parent.getResources().getString(R.string.untracked) )
-                .append(" (").append(UIUtil.FriendlyAge(timeDifference)).append(")").toString() );
+            holder.history_address.setText( parent.getResources().getString(R.string.untracked)
+                + " (" + UIUtil.FriendlyAge(timeDifference) + ")" );
 
             holder.history_updated.setVisibility(View.GONE);
             holder.history_updated2.setVisibility(View.GONE);
@@ -115,9 +112,8 @@ public class LocationHistoryListAdapter extends BaseAdapter {
 
 	        ((GradientDrawable)holder.history_color.getBackground()).setColor(FolrApplication.getAppContext().getResources().getColor(R.color.accept_button));
 
-            holder.history_address.setText( new StringBuilder()
-                .append(parent.getResources().getString(R.string.was_at) )
-                .append(" ").append(locationItem.address).toString() );
+            holder.history_address.setText( parent.getResources().getString(R.string.was_at)
+                + " " + locationItem.address );
 
             // A positive duration shows how long the stay lasted. Otherwise a numeric speed of 6
             // or more marks the row as in transit, and anything else hides the line.
@@ -186,7 +182,7 @@ public class LocationHistoryListAdapter extends BaseAdapter {
                     	holder.battery.setBackgroundDrawable(draw);
                     else
                     	holder.battery.setBackground(draw);
-                    holder.percentage.setText( String.valueOf(Math.round(level)) + "%" );
+                    holder.percentage.setText( Math.round(level) + "%" );
                     holder.battery_parent.setVisibility(View.VISIBLE);
                 } else {
                 	// This clears the icon left by a recycled row when there is no numeric level.

@@ -10,7 +10,6 @@ class LogoutClickListener implements View.OnClickListener {
     final SettingsFragment settingsFragment;
 
     LogoutClickListener(SettingsFragment fragment) {
-        super();
         this.settingsFragment = fragment;
     }
 

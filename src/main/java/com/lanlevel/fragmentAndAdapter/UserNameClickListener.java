@@ -10,7 +10,6 @@ class UserNameClickListener implements View.OnClickListener {
     final SettingsFragment settingsFragment;
 
     UserNameClickListener(SettingsFragment fragment) {
-        super();
         this.settingsFragment = fragment;
     }
 

@@ -95,8 +95,8 @@ public class HeaderScrollView extends HorizontalScrollView {
 			// Faded
 			if (i > 0) {
 				// Every group after the first is dimmed to 40% opacity.
-				groupImage.setAlpha((float) 0.4);
-				headerView.setAlpha((float) 0.4);
+				groupImage.setAlpha(0.4f);
+				headerView.setAlpha(0.4f);
 			}
 	    	
 	        			

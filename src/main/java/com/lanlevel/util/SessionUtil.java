@@ -285,7 +285,6 @@ public class SessionUtil {
             // creation fails.
             updateSharedPreferencesWithFolrRequestToken(tokenDetails);
 
-            HTTPClient.getInstance();
             HTTPClient.sessionsPOST(FolrSessionItem.class, new Callback() {
                 @Override
                 public void onSuccess(Object object) {

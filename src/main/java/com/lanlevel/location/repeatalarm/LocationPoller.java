@@ -108,7 +108,7 @@ public class LocationPoller implements LocationListener,Runnable {
 		    	}
 		    	
 		    	//sleep for a few
-		    	Thread.sleep(TWENTY_SECONDS,000000000);
+		    	Thread.sleep(TWENTY_SECONDS);
 		    	
 		    	//log the location
 		    	if(locationLogged == false && location != null) {
@@ -118,7 +118,6 @@ public class LocationPoller implements LocationListener,Runnable {
 		    }
 		} catch (Exception e){
 			LocationUtils.logLocation("location Poller error " + e.getLocalizedMessage(), true);
-			Thread.currentThread().getName();
 			e.printStackTrace();
 		} finally {
 			// Whether or not a fix was archived, this poller stops listening.
