@@ -61,11 +61,7 @@ public class FolrMapFragment extends SupportMapFragment{
         void mapMarkerClicked(int position);
     }
 
-    public static SupportMapFragment newInstance() {
-        return newInstance_2();
-    }
-
-    public static FolrMapFragment newInstance_2() {
+    public static FolrMapFragment newInstance() {
         FolrMapFragment f = new FolrMapFragment();
         return f;
     }

@@ -65,7 +65,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
 	 * Index of the group whose members show delete buttons, or -1 for none. The setters keep at
 	 * most one of this and mGroupToMoveMember at or above zero.
 	 */
-	public int mGroupToDeleteMembe = -1;
+	public int mGroupToDeleteMember = -1;
 	public int mGroupToMoveMember = -1;
 	
 	private Context mContext;
@@ -83,7 +83,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
 	 * refresh redraws every row with the new state.
 	 */
 	public void setGroupToDeleteMember(int groupToEdit) {
-		this.mGroupToDeleteMembe = groupToEdit;
+		this.mGroupToDeleteMember = groupToEdit;
 		this.mGroupToMoveMember = -1;
 		notifyDataSetChanged();
 	}
@@ -93,7 +93,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
 	 */
 	public void setGroupToMoveMember(int groupToEdit) {
 		this.mGroupToMoveMember = groupToEdit;
-		this.mGroupToDeleteMembe = -1;
+		this.mGroupToDeleteMember = -1;
 		notifyDataSetChanged();
 	}
 	
@@ -354,7 +354,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
             
             // Delete and move buttons appear only in rows of the group that is in the matching
             // mode. A value of -1 hides them in every group.
-            if (mGroupToDeleteMembe >= 0 && mGroupToDeleteMembe == groupPosition) {
+            if (mGroupToDeleteMember >= 0 && mGroupToDeleteMember == groupPosition) {
             	deleteMember.setVisibility(View.VISIBLE);
             } else {
             	deleteMember.setVisibility(View.GONE);

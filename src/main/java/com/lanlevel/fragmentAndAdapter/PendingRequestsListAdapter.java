@@ -83,11 +83,11 @@ public class PendingRequestsListAdapter extends BaseAdapter {
 
         holder.followerName.setText(UIUtil.followedUserName(followingItem.follower));
         holder.followerEmail.setText(followingItem.follower.phone_number);
-        String phtoURL = followingItem.follower.avatar;
+        String photoURL = followingItem.follower.avatar;
 
         // Only a non-empty, valid URL goes to the image loader. It shows the default avatar for an
         // empty URI or a failed load, and rounds the image with radius 75.
-        if (phtoURL != null && phtoURL.length() > 0 && URLUtil.isValidUrl(phtoURL)) {
+        if (photoURL != null && photoURL.length() > 0 && URLUtil.isValidUrl(photoURL)) {
             holder.followerAvatar.setImageResource(android.R.color.transparent);
             try {
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -96,7 +96,7 @@ public class PendingRequestsListAdapter extends BaseAdapter {
                 .showImageOnFail(R.drawable.avatar)
                 .displayer(new RoundedBitmapDisplayer(75))
                 .build();
-                ImageLoader.getInstance().displayImage(phtoURL, holder.followerAvatar, options);
+                ImageLoader.getInstance().displayImage(photoURL, holder.followerAvatar, options);
             } catch (Exception ex) {
                 holder.followerAvatar.setImageResource(R.drawable.avatar);
             }

@@ -22,18 +22,18 @@ public class LocationLog implements Serializable, Comparable<LocationLog> {
 	 * LatLng and never an exception.
 	 */
 	public LatLng getLatLng() {
-		LatLng lng;
+		LatLng latLng;
 		try {
 			double doubleLat = Double.parseDouble(latitude);
 			double doubleLong = Double.parseDouble(longitude);
-			lng = new LatLng(doubleLat, doubleLong);
+			latLng = new LatLng(doubleLat, doubleLong);
 		} catch (NumberFormatException ee) {
-			lng = new LatLng(0,0);
+			latLng = new LatLng(0,0);
 		}
 		catch (Exception e) {
-			lng = new LatLng(0,0);
+			latLng = new LatLng(0,0);
 		}
-        return lng;
+        return latLng;
 	}
 	@Override
 	public String toString(){

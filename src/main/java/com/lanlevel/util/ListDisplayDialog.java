@@ -34,8 +34,7 @@ public class ListDisplayDialog {
 		// window can fail.
 		if (!context.isFinishing()) 
 		{
-        	ArrayAdapter<String> arr = null;
-            arr = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, list);
+            ArrayAdapter<String> arr = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, list);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(title);
             builder.setAdapter(arr, responder);
