@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared helpers of the job tests: the API stand-in, waiting on the paused main looper, signing in. */
+/** Shared helpers of the tests: the API stand-in, waiting on the paused main looper, signing in. */
 public final class TestSupport {
 
     private static ApiServer server;

@@ -25,7 +25,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Implements every endpoint of DESIGN section 4. Run: java com.lanlevel.server.ApiServer [port] */
+/** Implements every endpoint the app calls. Run: java com.lanlevel.server.ApiServer [port] */
 public class ApiServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final long MIN = 60_000L;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: changing the phone number, and the checks on the way. */
+/** Changing the phone number, and the checks on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneNumberActivityTest {
 

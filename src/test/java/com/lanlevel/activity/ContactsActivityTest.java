@@ -48,7 +48,7 @@ public class ContactsActivityTest {
         waitFor(() -> contacts.getString(message).equals(ShadowToast.getTextOfLatestToast()), contacts.getString(message));
     }
 
-    /** Job 6: a typed and a picked number invited into the group, reciprocal or not; unknown and repeated numbers. */
+    /** A typed and a picked number invited into the group, reciprocal or not; unknown and repeated numbers. */
     @Test
     public void inviteCreatesFollowings() {
         ApiServer server = TestSupport.server();

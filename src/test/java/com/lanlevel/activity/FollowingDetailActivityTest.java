@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 19: a followed person's last location, history, and billing that stays unpaid. */
+/** A followed person's last location, history, and billing that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingDetailActivityTest {
 

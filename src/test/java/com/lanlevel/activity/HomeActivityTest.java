@@ -84,7 +84,7 @@ public class HomeActivityTest {
         return null;
     }
 
-    /** Job 4: a page per group with its member rows, the header strip, the add-member row, edit mode by long press. */
+    /** A page per group with its member rows, the header strip, the add-member row, edit mode by long press. */
     @Test
     public void followingPagesShowMembers() {
         String family = id(server.request(me, "POST", "groups", "name", "Family"));
@@ -170,7 +170,7 @@ public class HomeActivityTest {
         return row == null ? -1 : list.indexOfChild(row);
     }
 
-    /** Job 5: add, rename, delete a group; move and delete modes; move, delete, cancel an invitation. */
+    /** Add, rename, delete a group; move and delete modes; move, delete, cancel an invitation. */
     @Config(qualifiers = "h1600dp")
     @Test
     public void groupsAreEdited() {
@@ -247,7 +247,7 @@ public class HomeActivityTest {
         assertTrue(groups.getFollowingAtIndex(0, 0).isDummy());
     }
 
-    /** Job 17 (Home): a push message stored while signed out shows once after sign-in, then is removed. */
+    /** A push message stored while signed out shows once after sign-in, then is removed. */
     @Test
     public void pendingPushMessageShownOnce() {
         gps(true);
@@ -281,7 +281,7 @@ public class HomeActivityTest {
                 .putLong("date_firstlaunch", System.currentTimeMillis() - days * 86_400_000L).commit();
     }
 
-    /** Job 18: the rater on the 5th launch after 3 days; with GPS off the dialog leading to its settings. */
+    /** The rater on the 5th launch after 3 days; with GPS off the dialog leading to its settings. */
     @Test
     public void appRaterAndGpsDialog() {
         gps(false);
@@ -308,7 +308,7 @@ public class HomeActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Job 10 (avatar): choose photo from the image options, the server then has the avatar. */
+    /** The avatar: choose photo from the image options, the server then has the avatar. */
     @Test
     public void avatarChosenReachesServer() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

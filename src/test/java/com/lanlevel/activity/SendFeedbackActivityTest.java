@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: feedback and problem report go out as an e-mail chooser. */
+/** Feedback and problem report go out as an e-mail chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFeedbackActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: pending requests, a follower's permissions, removal. */
+/** Pending requests, a follower's permissions, removal. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowedByFragmentTest {
 
